@@ -169,7 +169,7 @@ protected void onCreate(Bundle savedInstanceState) {
                 if (Build.VERSION.SDK_INT >= 33) {
                     getPermission();
                 }else{
-                    if (commonUtil.checkAllPermissions(AddCustomerActivity.this, 1)){
+                    if (commonUtil.checkAllPermissions(AddCustomerActivity.this, REQUEST_CODE_IMEI1)){
                         loadScanIMEI1();
                     }
                 }
@@ -181,7 +181,7 @@ protected void onCreate(Bundle savedInstanceState) {
             if (Build.VERSION.SDK_INT >= 33) {
                 getPermissionForSecond();
             }else{
-                if (commonUtil.checkAllPermissions(AddCustomerActivity.this, 2)){
+                if (commonUtil.checkAllPermissions(AddCustomerActivity.this, REQUEST_CODE_IMEI2)){
                     loadScanIMEI2();
                 }
             }
@@ -423,6 +423,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                             // the first IMEI. In edit mode, RESULT_OK with
                                             // Flag=true goes back to the caller.
                                             if (!EDIT){
+                                                SharedPrefs.setABoolean(getApplicationContext(), "Refresh", true);
                                                 Intent openQr = new Intent(AddCustomerActivity.this, UpdateCustomerActivity.class);
                                                 openQr.putExtra("CustomerID", jsonResponse.getData().get(0).getCustomer_id());
                                                 openQr.putExtra("IMEI", IMEI1);

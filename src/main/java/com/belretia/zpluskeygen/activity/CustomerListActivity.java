@@ -72,7 +72,7 @@ public class CustomerListActivity extends AppCompatActivity {
     private BottomSheetDialog bottomSheetDialog;
     private AppCompatButton apply;
     private ArrayList<FinancerResult> financerResults;
-    private String financer_name = null;
+    private String financer_name = null, listFinancer = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -302,7 +302,7 @@ public class CustomerListActivity extends AppCompatActivity {
                             if (!SearchTxt.getText().toString().isEmpty()) {
                                 Search = SearchTxt.getText().toString();
                             }
-                            CustomerList(l, Search, tokens, "");
+                            CustomerList(l, Search, tokens, listFinancer);
                         }
                     }
                 }
@@ -412,6 +412,7 @@ public class CustomerListActivity extends AppCompatActivity {
     private void CustomerList(long time, String key, String token, String fname) {
         try {
             Log.e("RESPONSE", "CustomerList");
+            listFinancer = fname; // later pages keep the financer filter of the first
             if (oldtokens == null) {
                 Log.e("RESPONSE", "oldtokens");
                 oldtokens = token;

@@ -136,7 +136,7 @@ public class EmiDetailsActivity extends AppCompatActivity {
     /**
      * Offline, only a toast is shown and no request is sent.
      */
-    private void getEmiDetails()
+    public void getEmiDetails()
     {
         if(CommonUtil.isOnline(EmiDetailsActivity.this))
         {

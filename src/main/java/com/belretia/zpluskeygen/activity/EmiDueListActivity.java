@@ -339,7 +339,7 @@ public class EmiDueListActivity extends AppCompatActivity {
                         customerList.clear();
                         // Reset so the repeat-page guard lets this reload through.
                         oldtokens = null;
-                        CustomerList(token, tokens);
+                        CustomerList(token, "1");
                     }
                 }
             }

@@ -51,6 +51,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
         // Taken as is from the launching intent. It is null when the "CustomerID" extra is absent.
         CustomerID = getIntent().getStringExtra("CustomerID");
         iv_QrCode_others = findViewById(R.id.iv_QrCode_others);
+        findViewById(R.id.tv_qrCode).setOnClickListener(v -> new QrCodeSecondDialog(this).show());
         generate_code();
     }
 

@@ -1,6 +1,4 @@
-package com.belretia.zpluskeygen.Model.customer;
-
-import com.belretia.zpluskeygen.api.customer.DeviceResult;
+package com.belretia.zpluskeygen.api.customer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
