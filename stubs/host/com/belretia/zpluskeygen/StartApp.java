@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start command (README): starts the app the way Android does — the launch intent of the
+ * The start command (README), with Robolectric standing in for the Android host: starts the app the way Android does — the launch intent of the
  * manifest's launcher activity — with the stand-in back-end running, follows the screens it
  * starts for a few seconds, prints the screen reached and saves its picture as target/start-screen.png.
  */
