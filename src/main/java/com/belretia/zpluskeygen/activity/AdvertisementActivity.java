@@ -29,10 +29,6 @@ import com.belretia.zpluskeygen.util.CommonUtil;
 import com.belretia.zpluskeygen.util.SharedPrefs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -127,21 +123,6 @@ public class AdvertisementActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Copies the picked image into the cache folder, so it can be sent as a file part.
-     */
-    private File copyToCache(Uri uri) throws IOException {
-        File file = new File(getCacheDir(), "advertise_" + CommonUtil.getToken() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return file;
-    }
-
     private void restore() {
         progressLayout.setVisibility(View.GONE);
         Submit.setVisibility(View.VISIBLE);
@@ -153,7 +134,7 @@ public class AdvertisementActivity extends AppCompatActivity {
             progressLayout.setVisibility(View.VISIBLE);
             Submit.setVisibility(View.GONE);
 
-            final File advertise_image = copyToCache(imageUri);
+            final File advertise_image = CommonUtil.copyToCache(this, imageUri, "advertise_" + CommonUtil.getToken() + ".jpg");
             MediaType text = MediaType.parse("text/plain");
             MultipartBody.Part body = MultipartBody.Part.createFormData("advertise_image", advertise_image.getName(),
                     RequestBody.create(MediaType.parse("image/*"), advertise_image));

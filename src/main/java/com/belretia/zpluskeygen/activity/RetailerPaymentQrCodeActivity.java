@@ -31,10 +31,6 @@ import com.belretia.zpluskeygen.util.CommonUtil;
 import com.belretia.zpluskeygen.util.SharedPrefs;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -139,21 +135,6 @@ public class RetailerPaymentQrCodeActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Copies the picked image into the cache folder, so it can be sent as a file part.
-     */
-    private File copyToCache(Uri uri) throws IOException {
-        File file = new File(getCacheDir(), "qr_" + AccountID + "_" + CommonUtil.getToken() + ".jpg");
-        try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-        }
-        return file;
-    }
-
     private void restore() {
         progressLayout.setVisibility(View.GONE);
         Submit.setVisibility(View.VISIBLE);
@@ -169,7 +150,7 @@ public class RetailerPaymentQrCodeActivity extends AppCompatActivity {
             progressLayout.setVisibility(View.VISIBLE);
             Submit.setVisibility(View.GONE);
 
-            final File qr_pic = copyToCache(imageUri);
+            final File qr_pic = CommonUtil.copyToCache(this, imageUri, "qr_" + AccountID + "_" + CommonUtil.getToken() + ".jpg");
             MultipartBody.Part body = MultipartBody.Part.createFormData("retailer_qr", qr_pic.getName(),
                     RequestBody.create(MediaType.parse("image/*"), qr_pic));
             RequestBody req = RequestBody.create(MediaType.parse("text/plain"), "");

@@ -6,12 +6,18 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.util.Patterns;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 public class CommonUtil {
@@ -81,5 +87,21 @@ public class CommonUtil {
             }
         }
         return true;
+    }
+
+    /**
+     * Copies a picked image into the cache folder under the given name, so it can be sent as a
+     * file part.
+     */
+    public static File copyToCache(Context ctx, Uri uri, String name) throws IOException {
+        File file = new File(ctx.getCacheDir(), name);
+        try (InputStream in = ctx.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        }
+        return file;
     }
 }
