@@ -79,11 +79,8 @@ class Calls {
             if (!name.equals("generate_code")) return null;
             if (!str("api_key").equals(s.api_key)) throw new Fail("Invalid API key");
             c = s.customers.stream().filter(x -> x.id.equals(str("customer_id"))).findFirst().orElseThrow(() -> new Fail("Customer not found"));
-            JsonObject q = new JsonObject();
-            s.enrolment.forEach(q::addProperty);
-            q.add("android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE", row("customer_id", c.id, "imei", c.imei_slot, "imei2", c.imei_slot2));
             JsonObject o = ok("QR code generated");
-            o.addProperty("qrcode", new GsonBuilder().disableHtmlEscaping().create().toJson(q).replace("/", "\\/"));
+            o.addProperty("qrcode", enrolment(s, row("customer_id", c.id, "imei", c.imei_slot, "imei2", c.imei_slot2)).replace("/", "\\/"));
             return o;
         }
         switch (name) {
@@ -335,6 +332,14 @@ class Calls {
         JsonObject r = ok(data.size() == 0 ? "No customers found" : list.size() + " customers", data);
         r.addProperty("page_no", p * s.page_size < list.size() ? String.valueOf(p + 1) : "");
         return r;
+    }
+
+    /** The enrolment content that generate_code sends (before escaping "/"); bundle, the customer's extras, is left out when null. */
+    static String enrolment(State s, JsonObject bundle) {
+        JsonObject q = new JsonObject();
+        s.enrolment.forEach(q::addProperty);
+        if (bundle != null) q.add("android.app.extra.PROVISIONING_ADMIN_EXTRAS_BUNDLE", bundle);
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(q);
     }
 
     /** Stores an uploaded file under its own name (or a generated one) and returns the name; "" for none. */

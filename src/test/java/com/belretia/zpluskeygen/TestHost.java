@@ -3,7 +3,10 @@ package com.belretia.zpluskeygen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.belretia.zpluskeygen.api.PostService;
 import com.belretia.zpluskeygen.api.RetrofitClient;
@@ -120,6 +123,15 @@ public final class TestHost {
         if (FirebaseApp.getApps(app).isEmpty()) {
             FirebaseApp.initializeApp(app);
         }
+    }
+
+    /** The centre pixel of the bitmap that v shows, or 0 while there is none (no view or nothing loaded yet, or an error picture). */
+    public static int centre(ImageView v) {
+        if (v == null || !(v.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
 
     /** Idles the main looper until cond holds (true) or about 10 s pass (false). */

@@ -713,9 +713,9 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
         sliderView = findViewById(R.id.slider);
         sliderDataArrayList.clear();
         if (dataList == null) {
-            sliderDataArrayList.add(new SliderData("https://storage.banners.example/image/Banner_01.png"));
-            sliderDataArrayList.add(new SliderData("https://storage.banners.example/image/Banner_02.png"));
-            sliderDataArrayList.add(new SliderData("https://storage.banners.example/image/Banner_03.png"));
+            sliderDataArrayList.add(new SliderData(RetrofitClient.rebase("https://storage.banners.example/image/Banner_01.png")));
+            sliderDataArrayList.add(new SliderData(RetrofitClient.rebase("https://storage.banners.example/image/Banner_02.png")));
+            sliderDataArrayList.add(new SliderData(RetrofitClient.rebase("https://storage.banners.example/image/Banner_03.png")));
 
             SliderAdapter adapter = new SliderAdapter(MainActivity.this, sliderDataArrayList, false);
             sliderView.setAutoCycleDirection(SliderView.LAYOUT_DIRECTION_LTR);

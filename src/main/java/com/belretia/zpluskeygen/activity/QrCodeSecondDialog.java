@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.belretia.zpluskeygen.R;
+import com.belretia.zpluskeygen.api.RetrofitClient;
 
 import java.util.Random;
 
@@ -36,7 +37,7 @@ public class QrCodeSecondDialog extends Dialog {
         Log.e("RESPONSE","Random: "+no);
         // The query value ranges from 2000 to 3999: nextInt returns 0..1999, for example 0 gives
         // 2000 and 1999 gives 3999.
-        String img = "https://app.example/MobileApps/EMM/qr_emm.png?v1="+no;
+        String img = RetrofitClient.rebase("https://app.example/MobileApps/EMM/qr_emm.png?v1="+no);
 
         // Both the disk and memory caches are bypassed, so every showing downloads the image
         // again.

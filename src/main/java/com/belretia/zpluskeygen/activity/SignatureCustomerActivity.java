@@ -118,7 +118,7 @@ public class SignatureCustomerActivity extends AppCompatActivity
                     // Caching is turned off so each visit fetches the current server image instead
                     // of a stored copy.
                     Glide.with(getApplicationContext())
-                            .load("https://storage.app.example/uploads/app/retailer_signature/" + square_photo_)
+                            .load(RetrofitClient.rebase("https://storage.app.example/uploads/app/retailer_signature/" + square_photo_))
                             .error(R.drawable.ic_signature)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
@@ -166,7 +166,7 @@ public class SignatureCustomerActivity extends AppCompatActivity
                         {
                             Log.e("RESPONSE", "SIGNATURE_PIC-" + signature_);
                             Glide.with(getApplicationContext())
-                                    .load("https://storage.app.example/uploads/app/customer_signature/" + signature_)
+                                    .load(RetrofitClient.rebase("https://storage.app.example/uploads/app/customer_signature/" + signature_))
                                     .error(R.drawable.ic_signature)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true)

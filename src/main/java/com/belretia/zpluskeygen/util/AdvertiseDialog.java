@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 
@@ -37,6 +38,8 @@ public class AdvertiseDialog extends Dialog {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.customs_dialog);
+        // A plain dialog window wraps its content, and the image has no width until it is loaded.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         ImageView AdvImg = findViewById(R.id.AdvImg);
         Glide.with(getContext()).load(RetrofitClient.rebase(BuildConfig.BANNER + bannerResult.getBanner_image())).into(AdvImg);

@@ -6,7 +6,6 @@ import static com.belretia.zpluskeygen.activity.SignInFlowTest.showing;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -141,15 +141,23 @@ public class DashboardTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannersFillSliderAndAdvertCloses() {
         MainActivity m = unlockedDashboard();
         await(() -> showing(d -> d instanceof AdvertiseDialog) != null);
         Dialog ad = showing(d -> d instanceof AdvertiseDialog);
         SliderView slider = m.findViewById(R.id.slider);
         assertEquals(1, slider.getChildCount());
-        assertNotNull(slider.findViewById(R.id.myimage));
+        // The seed's placeholders: offer_banner.png in the popup, card_0.png on the first slide.
+        assertTrue(TestHost.waitFor(() -> TestHost.centre(ad.findViewById(R.id.AdvImg)) == 0xFF1565C0));
+        assertTrue(TestHost.waitFor(() -> TestHost.centre(slider.findViewById(R.id.myimage)) == 0xFF2E7D32));
         ad.findViewById(R.id.AdvClose).performClick();
         assertFalse(ad.isShowing());
+
+        // A refused banner request falls back to the built-in banners, Banner_01.png first.
+        TestHost.retailer().mpin = "0000";
+        SliderView fallback = unlockedDashboard().findViewById(R.id.slider);
+        assertTrue(TestHost.waitFor(() -> TestHost.centre(fallback.findViewById(R.id.myimage)) == 0xFF00838F));
     }
 
     @Test

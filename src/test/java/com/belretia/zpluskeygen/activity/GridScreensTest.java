@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,7 +212,9 @@ public class GridScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void retailerSignatureFromProfileIsAddedWhenNoneThenViewed() throws Exception {
+        byte[] picture = TestHost.backend().state.files.get("card_1.png"); // a real PNG, solid 0xEF6C00
         ActivityController<ProfileActivity> c = Robolectric.buildActivity(ProfileActivity.class).setup();
         ProfileActivity p = c.get();
         assertTrue(TestHost.waitFor(() -> text(p, R.id.profile_name).equals("Ravi Kumar")));
@@ -228,13 +231,13 @@ public class GridScreensTest {
         assertEquals(TakeSignatureActivity.class.getName(), take.intent.getComponent().getClassName());
         assertEquals(TestHost.retailer().account_id, take.intent.getStringExtra("IMEI"));
         File sig = new File(app.getCacheDir(), "retailer_sign.png");
-        Files.write(sig.toPath(), image);
+        Files.write(sig.toPath(), picture);
         shadowOf(s).receiveResult(take.intent, Activity.RESULT_OK, new Intent().putExtra("SignatureImagePath", sig.getPath()));
         s.findViewById(R.id.Submit).performClick();
         confirm(DialogInterface.BUTTON_NEGATIVE); // this screen's "Yes"
         assertTrue(TestHost.waitFor(s::isFinishing));
         assertEquals(sig.getName(), TestHost.retailer().signature_pic);
-        assertArrayEquals(image, TestHost.backend().state.files.get(sig.getName()));
+        assertArrayEquals(picture, TestHost.backend().state.files.get(sig.getName()));
 
         c.resume();
         assertTrue(TestHost.waitFor(() -> SharedPrefs.getStringValue("RETAILER_SIGNATURE_PIC", app).equals(sig.getName())));
@@ -246,5 +249,6 @@ public class GridScreensTest {
         assertEquals(app.getString(R.string.ViewSignature), title(v));
         assertEquals(View.GONE, v.findViewById(R.id.AddSignature).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.Submit).getVisibility());
+        assertTrue(TestHost.waitFor(() -> TestHost.centre(v.findViewById(R.id.Signature)) == 0xFFEF6C00));
     }
 }

@@ -119,6 +119,12 @@ public class SignatureQrTest {
         g.findViewById(R.id.tv_qrCode).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof QrCodeSecondDialog && d.isShowing());
-        assertTrue(d.findViewById(R.id.iv_QrCode_others) != null);
+        ImageView other = d.findViewById(R.id.iv_QrCode_others);
+        assertTrue(TestHost.waitFor(() -> other.getDrawable() instanceof BitmapDrawable));
+        b = ((BitmapDrawable) other.getDrawable()).getBitmap();
+        px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        content = CustomerFormsTest.decode(px, b.getWidth(), b.getHeight()).getText();
+        assertTrue(content, content.contains("https://service.example/MobileApps/EMM/emm.apk") && !content.contains("customer_id"));
     }
 }
