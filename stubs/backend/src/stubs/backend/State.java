@@ -27,7 +27,7 @@ public class State {
     /** Fixed part of the enrolment (provisioning) content that generate_code sends. */
     public Map<String, String> enrolment = new HashMap<>();
     public List<Advert> adverts = new ArrayList<>();
-    /** Server pictures made at reset as plain placeholders: file name -> RGB colour in hex. */
+    /** Server pictures that the back-end makes as plain placeholders: file name -> RGB colour in hex. */
     public Map<String, String> images = new HashMap<>();
     /** Uploaded files, the placeholder pictures and qr_emm.png (the enrolment QR without a customer), by name. */
     public Map<String, byte[]> files = new HashMap<>();

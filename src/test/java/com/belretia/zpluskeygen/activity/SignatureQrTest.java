@@ -68,6 +68,14 @@ public class SignatureQrTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The text of the QR code that v shows. */
+    private static String qrText(ImageView v) throws Exception {
+        Bitmap b = ((BitmapDrawable) v.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return CustomerFormsTest.decode(px, b.getWidth(), b.getHeight()).getText();
+    }
+
     @Test
     public void customerSignatureIsDrawnSavedAndUploaded() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), SignatureCustomerActivity.class).putExtra("CustomerID", "103")
@@ -110,10 +118,7 @@ public class SignatureQrTest {
         GenerateCodeActivity g = Robolectric.buildActivity(GenerateCodeActivity.class, open).setup().get();
         ImageView qr = g.findViewById(R.id.iv_QrCode_others);
         assertTrue(TestHost.waitFor(() -> qr.getDrawable() != null));
-        Bitmap b = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-        int[] px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        String content = CustomerFormsTest.decode(px, b.getWidth(), b.getHeight()).getText();
+        String content = qrText(qr);
         assertTrue(content, content.contains("\"customer_id\":\"101\"") && content.contains("https://service.example/MobileApps/EMM/emm.apk"));
 
         g.findViewById(R.id.tv_qrCode).performClick();
@@ -121,10 +126,7 @@ public class SignatureQrTest {
         assertTrue(d instanceof QrCodeSecondDialog && d.isShowing());
         ImageView other = d.findViewById(R.id.iv_QrCode_others);
         assertTrue(TestHost.waitFor(() -> other.getDrawable() instanceof BitmapDrawable));
-        b = ((BitmapDrawable) other.getDrawable()).getBitmap();
-        px = new int[b.getWidth() * b.getHeight()];
-        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-        content = CustomerFormsTest.decode(px, b.getWidth(), b.getHeight()).getText();
+        content = qrText(other);
         assertTrue(content, content.contains("https://service.example/MobileApps/EMM/emm.apk") && !content.contains("customer_id"));
     }
 }
