@@ -3,7 +3,8 @@
  * client, which no package registry here serves). addValueEventListener reads the node once
  * through the database's REST form, GET <database url>/<path>.json, on a background thread, and
  * hands the value (whole numbers as Long, objects as Map, arrays as List) to onDataChange on the
- * main thread; a failed read goes to onCancelled.
+ * main thread; a failed read goes to onCancelled. A listener that removeEventListener took away
+ * before then is handed nothing.
  */
 package com.google.firebase.database;
 
@@ -35,6 +36,7 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        database.listening.add(listener);
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override
@@ -44,20 +46,28 @@ public class DatabaseReference {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onDataChange(new DataSnapshot(value));
+                            if (database.listening.contains(listener)) {
+                                listener.onDataChange(new DataSnapshot(value));
+                            }
                         }
                     });
                 } catch (final Exception e) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
+                            if (database.listening.contains(listener)) {
+                                listener.onCancelled(new DatabaseError(String.valueOf(e.getMessage())));
+                            }
                         }
                     });
                 }
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        database.listening.remove(listener);
     }
 
     private String read() throws Exception {

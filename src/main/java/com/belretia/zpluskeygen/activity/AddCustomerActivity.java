@@ -53,8 +53,8 @@ private String MPIN ="",AccountID = "",AuthToken = "";
 private CommonUtil commonUtil;
 private ActionBar actionBar;
 /**
- * Request codes for the API 33+ permission chain. Each one is answered in
- * onRequestPermissionsResult by calling getPermission again, so permissions are asked for one at a
+ * Request codes for the API 33+ permission chain. Each grant is answered in
+ * onRequestPermissionsResult by calling the chain again, so permissions are asked for one at a
  * time.
  */
 private final int PERMISSION_REQUEST_CAMERA = 101,
@@ -68,6 +68,8 @@ private final int PERMISSION_REQUEST_CAMERA = 101,
 private static final int REQUEST_CODE_IMEI1 = 10;
 private static final int REQUEST_CODE_IMEI2 = 20;
 private boolean EDIT = false;
+/** Which scan button's permission chain is running: false for the first IMEI, true for the second. */
+private boolean scanSecond = false;
 private CustomerResult customerDetails;
 private  ImageView GIF;
 @Override
@@ -228,20 +230,36 @@ public void onRequestPermissionsResult(int requestCode,
             loadScanIMEI2();
         }
     }else if (requestCode == PERMISSION_REQUEST_CAMERA) {
-        getPermission();
+        nextPermission(grantResults);
     }else if (requestCode == PERMISSION_REQUEST_MEDIA_FILE) {
-        getPermission();
+        nextPermission(grantResults);
     }else if (requestCode == PERMISSION_REQUEST_READ_STORAGE) {
-        getPermission();
+        nextPermission(grantResults);
     }else if (requestCode == PERMISSION_REQUEST_WRITE_STORAGE) {
-        getPermission();
+        nextPermission(grantResults);
     } else
         super.onRequestPermissionsResult(requestCode,permissions, grantResults);
 
 }
 
+/**
+ * A grant goes on with the chain of the scan button that started it; a refusal ends it, so a
+ * permission denied for good is not asked for again and again.
+ */
+private void nextPermission(int[] grantResults) {
+    if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        Toast.makeText(getApplicationContext(),
+                getString(R.string.StorageAndCameraPermissionRequired), Toast.LENGTH_LONG).show();
+    } else if (scanSecond) {
+        getPermissionForSecond();
+    } else {
+        getPermission();
+    }
+}
+
 @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
 private void getPermission() {
+    scanSecond = false;
     int  cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
     int readMediaPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
     int readExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -285,6 +303,7 @@ private void getPermission() {
 
 @RequiresApi(api = Build.VERSION_CODES.TIRAMISU)
 private void getPermissionForSecond() {
+    scanSecond = true;
     int  cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
     int readMediaPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
     int readExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);

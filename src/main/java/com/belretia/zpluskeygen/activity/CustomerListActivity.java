@@ -378,17 +378,17 @@ public class CustomerListActivity extends AppCompatActivity {
                             }
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<FinancerPost> call, @NonNull Throwable t) {
-
+                    Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                 }
             });
         } catch (Exception e) {
-
+            Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -476,27 +476,19 @@ public class CustomerListActivity extends AppCompatActivity {
                                         CustomerRV.setVisibility(View.VISIBLE);
                                         NoCustomerList.setVisibility(View.GONE);
                                     } else {
-                                        CustomerRV.setVisibility(View.GONE);
-                                        NoCustomerList.setVisibility(View.VISIBLE);
-                                        total_count.setText("0");
+                                        showLoadedRows();
                                         Toast.makeText(CustomerListActivity.this, loginPost.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    CustomerRV.setVisibility(View.GONE);
-                                    NoCustomerList.setVisibility(View.VISIBLE);
-                                    total_count.setText("0");
+                                    showLoadedRows();
                                     Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                CustomerRV.setVisibility(View.GONE);
-                                NoCustomerList.setVisibility(View.VISIBLE);
-                                total_count.setText("0");
+                                showLoadedRows();
                                 Toast.makeText(CustomerListActivity.this, response.message(), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            CustomerRV.setVisibility(View.GONE);
-                            NoCustomerList.setVisibility(View.VISIBLE);
-                            total_count.setText("0");
+                            showLoadedRows();
                             Toast.makeText(CustomerListActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -508,9 +500,7 @@ public class CustomerListActivity extends AppCompatActivity {
                             SwipeRefresh.setRefreshing(false);
                         }
                         progressLayout.setVisibility(View.GONE);
-                        CustomerRV.setVisibility(View.GONE);
-                        NoCustomerList.setVisibility(View.VISIBLE);
-                        total_count.setText("0");
+                        showLoadedRows();
                         Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -551,27 +541,19 @@ public class CustomerListActivity extends AppCompatActivity {
                                         CustomerRV.setVisibility(View.VISIBLE);
                                         NoCustomerList.setVisibility(View.GONE);
                                     } else {
-                                        CustomerRV.setVisibility(View.GONE);
-                                        NoCustomerList.setVisibility(View.VISIBLE);
-                                        total_count.setText("0");
+                                        showLoadedRows();
                                         Toast.makeText(CustomerListActivity.this, loginPost.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
-                                    CustomerRV.setVisibility(View.GONE);
-                                    NoCustomerList.setVisibility(View.VISIBLE);
-                                    total_count.setText("0");
+                                    showLoadedRows();
                                     Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                CustomerRV.setVisibility(View.GONE);
-                                NoCustomerList.setVisibility(View.VISIBLE);
-                                total_count.setText("0");
+                                showLoadedRows();
                                 Toast.makeText(CustomerListActivity.this, response.message(), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
-                            CustomerRV.setVisibility(View.GONE);
-                            NoCustomerList.setVisibility(View.VISIBLE);
-                            total_count.setText("0");
+                            showLoadedRows();
                             Toast.makeText(CustomerListActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
@@ -583,9 +565,7 @@ public class CustomerListActivity extends AppCompatActivity {
                             SwipeRefresh.setRefreshing(false);
                         }
                         progressLayout.setVisibility(View.GONE);
-                        CustomerRV.setVisibility(View.GONE);
-                        NoCustomerList.setVisibility(View.VISIBLE);
-                        total_count.setText("0");
+                        showLoadedRows();
                         Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                     }
                 });
@@ -602,6 +582,16 @@ public class CustomerListActivity extends AppCompatActivity {
             total_count.setText("0");
             Toast.makeText(CustomerListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * After a page that brought no rows: the rows loaded before stay on screen with their count,
+     * and the empty message shows only when there are none.
+     */
+    private void showLoadedRows() {
+        CustomerRV.setVisibility(customerList.isEmpty() ? View.GONE : View.VISIBLE);
+        NoCustomerList.setVisibility(customerList.isEmpty() ? View.VISIBLE : View.GONE);
+        total_count.setText(customerList.isEmpty() ? "0" : "Total : " + customerList.size());
     }
 
     @Override

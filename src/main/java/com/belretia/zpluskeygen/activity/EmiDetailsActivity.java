@@ -134,7 +134,7 @@ public class EmiDetailsActivity extends AppCompatActivity {
     }
 
     /**
-     * Offline, only a toast is shown and no request is sent.
+     * Offline, only a toast is shown, no request is sent and a pull-to-refresh spinner stops.
      */
     public void getEmiDetails()
     {
@@ -145,6 +145,7 @@ public class EmiDetailsActivity extends AppCompatActivity {
         else
         {
             Toast.makeText(EmiDetailsActivity.this,getString(R.string.NoInternet),Toast.LENGTH_LONG).show();
+            SwipeRefresh.setRefreshing(false);
         }
     }
 

@@ -62,6 +62,8 @@ public class EmiDueListActivity extends AppCompatActivity {
      */
     String tokens = null, oldtokens = null;
     private String MPIN = "", AccountID = "", AuthToken = "";
+    /** The page request sent last. The answer to an older one, overtaken by a refresh, is dropped. */
+    private Call<CustomerPost> pageCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -253,9 +255,13 @@ public class EmiDueListActivity extends AppCompatActivity {
             AccountID = SharedPrefs.getStringValue("AccountID", getApplicationContext());
             Log.e("CustomerList", "CustomerList: " + AccountID);
             AuthToken = SharedPrefs.getStringValue("AuthToken", getApplicationContext());
-            RetrofitClient.getPostService().getCustomerEmiDueListPage("", AccountID, AuthToken, MPIN, AT, String.valueOf(token)).enqueue(new Callback<CustomerPost>() {
+            pageCall = RetrofitClient.getPostService().getCustomerEmiDueListPage("", AccountID, AuthToken, MPIN, AT, String.valueOf(token));
+            pageCall.enqueue(new Callback<CustomerPost>() {
                 @Override
                 public void onResponse(@NonNull Call<CustomerPost> call, @NonNull Response<CustomerPost> response) {
+                    if (call != pageCall) {
+                        return;
+                    }
                     try {
                         progressLayout.setVisibility(View.GONE);
                         if (SwipeRefresh.isRefreshing()) {
@@ -281,36 +287,40 @@ public class EmiDueListActivity extends AppCompatActivity {
                                     customerAdapter.setData(customerList);
                                     CustomerRV.setVisibility(View.VISIBLE);
                                     NoCustomerList.setVisibility(View.GONE);
+                                    // A search still in the box filters the new rows too.
+                                    if (SearchTxt.getText().length() != 0) {
+                                        SearchTxt.setText(SearchTxt.getText().toString());
+                                    }
                                 } else {
-                                    CustomerRV.setVisibility(View.GONE);
-                                    NoCustomerList.setVisibility(View.VISIBLE);
+                                    showLoadedRows();
                                     Toast.makeText(EmiDueListActivity.this, mCustomerPost.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                CustomerRV.setVisibility(View.GONE);
-                                NoCustomerList.setVisibility(View.VISIBLE);
+                                showLoadedRows();
                                 Toast.makeText(EmiDueListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            CustomerRV.setVisibility(View.GONE);
-                            NoCustomerList.setVisibility(View.VISIBLE);
+                            showLoadedRows();
                             Toast.makeText(EmiDueListActivity.this, response.message(), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        CustomerRV.setVisibility(View.GONE);
-                        NoCustomerList.setVisibility(View.VISIBLE);
+                        showLoadedRows();
                         Toast.makeText(EmiDueListActivity.this, "Exception - " + e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<CustomerPost> call, @NonNull Throwable t) {
+                    if (call != pageCall) {
+                        return;
+                    }
+                    // Forgotten, so the next scroll can ask for the same page again.
+                    oldtokens = null;
                     if (SwipeRefresh.isRefreshing()) {
                         SwipeRefresh.setRefreshing(false);
                     }
                     progressLayout.setVisibility(View.GONE);
-                    CustomerRV.setVisibility(View.GONE);
-                    NoCustomerList.setVisibility(View.VISIBLE);
+                    showLoadedRows();
                     Toast.makeText(EmiDueListActivity.this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
                 }
             });
@@ -323,6 +333,15 @@ public class EmiDueListActivity extends AppCompatActivity {
             NoCustomerList.setVisibility(View.VISIBLE);
             Toast.makeText(this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * After a page that brought no rows: the rows loaded before stay on screen, and the empty
+     * message shows only when there are none.
+     */
+    private void showLoadedRows() {
+        CustomerRV.setVisibility(customerList.isEmpty() ? View.GONE : View.VISIBLE);
+        NoCustomerList.setVisibility(customerList.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

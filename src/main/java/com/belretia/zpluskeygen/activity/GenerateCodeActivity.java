@@ -33,9 +33,10 @@ public class GenerateCodeActivity extends AppCompatActivity {
     private ImageView GIF;
     private ActionBar actionBar;
     /**
-     * Static, so it outlives this instance. A new dialog is created on every generate_code call.
+     * This instance's own dialog, so a callback dismisses only the dialog of the screen that sent
+     * the request. A new dialog is created on every generate_code call.
      */
-    public static ProgressDialog pDialog;
+    private ProgressDialog pDialog;
     private ImageView iv_QrCode_others;
     private String CustomerID;
 
@@ -128,12 +129,13 @@ public class GenerateCodeActivity extends AppCompatActivity {
     private void loadUI(final String QRContent) {
         QRCodeWriter writer = new QRCodeWriter();
         try {
-            Log.e("CustomerID", "QRContent : " + QRContent);
+            // The content holds the enrolment secret: only lengths are logged.
+            Log.e("CustomerID", "QRContent : " + QRContent.length() + " chars");
             // Undo JSON escaping of slashes and quotes before encoding
             String Replace = QRContent.replace("\\/", "/").replace("\\\"", "\"");
-            Log.e("CustomerID", "QR : " + Replace);
+            Log.e("CustomerID", "QR : " + Replace.length() + " chars");
             // Throws WriterException for content that cannot be encoded. The catch below leaves
-            // the image view empty.
+            // the image view empty and tells the user.
             BitMatrix bitMatrix = writer.encode(Replace, BarcodeFormat.QR_CODE, 512, 512);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
@@ -149,6 +151,7 @@ public class GenerateCodeActivity extends AppCompatActivity {
             iv_QrCode_others.setImageBitmap(bmp);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.Something_Went_Wrong), Toast.LENGTH_LONG).show();
         }
     }
 }

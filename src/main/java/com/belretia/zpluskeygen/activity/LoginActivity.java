@@ -158,13 +158,8 @@ public class LoginActivity extends AppCompatActivity {
                                     Toast.makeText(LoginActivity.this, data.getMessage(), Toast.LENGTH_LONG).show();
                                     SharedPrefs.setStringValue("AccountID", AccountID, getApplicationContext());
                                     SharedPrefs.setStringValue("AuthToken", AuthToken, getApplicationContext());
-                                    Intent intent;
-                                    if (AccountID.equals("1668765102340")) {
-                                        intent = new Intent(LoginActivity.this, MainActivity.class);
-                                        intent.putExtra("ChangeMpin",false);
-                                    } else {
-                                        intent = new Intent(LoginActivity.this, OtpSmsVerificationActivity.class);
-                                    }
+                                    // Every account confirms the SMS code before the dashboard.
+                                    Intent intent = new Intent(LoginActivity.this, OtpSmsVerificationActivity.class);
                                     startActivity(intent);
                                     finish();
                                 } else {

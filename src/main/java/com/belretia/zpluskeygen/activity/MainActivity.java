@@ -360,6 +360,10 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
             call2.enqueue(new Callback<BannerPost>() {
                 @Override
                 public void onResponse(retrofit2.Call<BannerPost> call, final retrofit2.Response<BannerPost> response) {
+                    // A dashboard left before the answer came shows nothing: its pictures cannot load.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     try {
                         Log.e("RESPONSE", String.valueOf(response.isSuccessful()));
                         Log.e("RESPONSE", response.message());
@@ -403,6 +407,9 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
                 @Override
                 public void onFailure(retrofit2.Call<BannerPost> call, Throwable t) {
                     Log.e("RESPONSE", "RESPONSE" + t.getMessage());
+                    if (isDestroyed()) {
+                        return;
+                    }
                     loadBanner(null);
                 }
             });
@@ -491,6 +498,9 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (versionListener != null) {
+            databaseReference.removeEventListener(versionListener);
         }
     }
 
@@ -754,6 +764,8 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
 
     FirebaseDatabase firebaseDatabase;
     DatabaseReference databaseReference;
+    /** The listener on "version", removed before another is added and when this screen goes. */
+    ValueEventListener versionListener;
 
     private void ForceUpdate() {
         Log.e("FCM : ", "ForceUpdate");
@@ -768,9 +780,12 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
     private void getdata() {
         Log.e("FCM : ", "getdata");
         // addValueEventListener stays registered after the first read, so this runs again on every
-        // later change to "version" while the activity lives. Each call to getdata registers one
-        // more listener on the same reference.
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        // later change to "version" while the activity lives. Each call to getdata replaces the
+        // listener of the one before, and onDestroy removes it.
+        if (versionListener != null) {
+            databaseReference.removeEventListener(versionListener);
+        }
+        versionListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 

@@ -39,6 +39,8 @@ public class OtpSmsVerificationActivity extends AppCompatActivity {
     private ImageView GIF;
     private CommonUtil commonUtil;
     private String AccountID = null, OTP = null;
+    /** The resend countdown; cancelled when a new one starts and when the screen goes away. */
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +99,10 @@ public class OtpSmsVerificationActivity extends AppCompatActivity {
             Toast.makeText(getApplicationContext(), getString(R.string.RetailerNumberEmpty), Toast.LENGTH_SHORT).show();
         }
         ResendOTP.setVisibility(View.GONE);
-        new CountDownTimer(60000, 1000) {
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(final long millisUntilFinished) {
                 runOnUiThread(new Runnable() {
@@ -159,6 +164,12 @@ public class OtpSmsVerificationActivity extends AppCompatActivity {
         }
     }
         // SEND OTP BY SMS FUNCTION ENDS HERE
+
+        @Override
+        protected void onDestroy () {
+            super.onDestroy();
+            timer.cancel();
+        }
 
         @Override
         public void onBackPressed () {

@@ -74,8 +74,10 @@ public class SetMPinDialog extends Dialog
         // This is registered before the pin fields are looked up. That works because a click can
         // only arrive after onCreate has assigned them.
         mMPinButton.setOnClickListener(v -> {
-            // Each pin value is stored only when its field reports completion. A field still being
-            // filled leaves the older value or null, and this check fails.
+            // The values are read from the fields as they stand now: a field not filled to the
+            // end gives null, and this check fails.
+            mMPinVale = mMPinEditText.getOtpValue();
+            mMPinConfirmVale = mMPinConfirm.getOtpValue();
             if(mMPinVale!=null && mMPinVale.equals(mMPinConfirmVale))
             {
                 RetailerDeviceMpin(Token,mMPinVale);

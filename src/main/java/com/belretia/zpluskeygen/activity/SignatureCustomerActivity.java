@@ -139,8 +139,9 @@ public class SignatureCustomerActivity extends AppCompatActivity
                 SignatureFlag = getIntent().getIntExtra("SignatureFlag", 0);
                 Log.e("RESPONSE", "SignatureFlag-" + SignatureFlag);
                 // product_price is read only when SignatureFlag is present and stays empty
-                // otherwise. It later decides whether GenerateCodeActivity opens after the upload.
-                product_price = getIntent().getStringExtra("product_price");
+                // otherwise, or when the extra is missing. It later decides whether
+                // GenerateCodeActivity opens after the upload.
+                product_price = getIntent().getExtras().getString("product_price", "");
 
                 // SignatureFlag 2 shows the stored signature but still allows replacing it when
                 // "BeforeInactive" is set. A value of 1 allows adding, and other values leave the

@@ -1,8 +1,10 @@
 package com.belretia.zpluskeygen.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubs.backend.State;
@@ -153,6 +157,41 @@ public class CustomerFormsTest {
         assertTrue(cancel.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cancel).getResultCode());
         assertNull(shadowOf(cancel).getResultIntent());
+    }
+
+    /** The system's answer to the last permission request, as Activity's dispatch hands it on. */
+    private static void answer(Activity a, int result) throws Exception {
+        ShadowActivity.PermissionsRequest ask = shadowOf(a).getLastRequestedPermission();
+        Field pending = Activity.class.getDeclaredField("mHasCurrentPermissionsRequest");
+        pending.setAccessible(true);
+        pending.setBoolean(a, false);
+        a.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{result});
+    }
+
+    @Test
+    public void secondScanPermissionChainEndsAtTheSecondScannerAndADenialEndsIt() throws Exception {
+        AddCustomerActivity add = Robolectric.buildActivity(AddCustomerActivity.class).setup().get();
+        ShadowActivity s = shadowOf(add);
+        add.findViewById(R.id.Scan2).performClick();
+        ShadowActivity.PermissionsRequest ask = s.getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, ask.requestedPermissions);
+        // A denial ends the chain: nothing is asked again.
+        answer(add, PackageManager.PERMISSION_DENIED);
+        assertSame(ask, s.getLastRequestedPermission());
+        assertEquals(add.getString(R.string.StorageAndCameraPermissionRequired), ShadowToast.getTextOfLatestToast());
+
+        add.findViewById(R.id.Scan2).performClick();
+        for (String permission : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}) {
+            ask = s.getLastRequestedPermission();
+            assertArrayEquals(new String[]{permission}, ask.requestedPermissions);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+            answer(add, PackageManager.PERMISSION_GRANTED);
+        }
+        ShadowActivity.IntentForResult open = s.getNextStartedActivityForResult();
+        assertEquals(ScanEmiActivity.class.getName(), open.intent.getComponent().getClassName());
+        shadowOf(add).receiveResult(open.intent, Activity.RESULT_OK, new Intent().putExtra("IMEI", "356938035643825"));
+        assertEquals("356938035643825", text(add, R.id.ScanIMEI2));
+        assertEquals("", text(add, R.id.ScanIMEI));
     }
 
     private static UpdateCustomerActivity plan(boolean flag) {

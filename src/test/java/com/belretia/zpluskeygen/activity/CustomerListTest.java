@@ -117,6 +117,21 @@ public class CustomerListTest {
     }
 
     @Test
+    public void aRefusedLaterPageKeepsTheRowsLoaded() {
+        addCustomers(null);
+        CustomerListActivity a = open(new Intent(), 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ShadowToast.reset();
+        TestHost.retailer().mpin = "0000";
+        dragUp(a.findViewById(R.id.CustomerRV));
+        assertTrue(TestHost.waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(10, count(a));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.CustomerRV).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.NoCustomerList).getVisibility());
+        assertEquals("Total : 10", text(a.getWindow().getDecorView(), R.id.total_count));
+    }
+
+    @Test
     public void rowsFiltersAndSearch() {
         CustomerListActivity a = open(new Intent(), 4);
         // Newest first: Deepak (deactivated), Chitra (inactive), Bilal (installed, locked), Anita.

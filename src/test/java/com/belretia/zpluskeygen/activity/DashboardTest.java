@@ -66,12 +66,12 @@ public class DashboardTest {
     }
 
     /** The dashboard as the app opens it, with its MPIN entered. */
-    private MainActivity unlockedDashboard() {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> unlockedDashboard() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.oev_view)).setText(SharedPrefs.getStringValue("MPIN", app));
         d.findViewById(R.id.mpin_button).performClick();
-        return m;
+        return c;
     }
 
     private static Dialog updateDialog() {
@@ -143,7 +143,7 @@ public class DashboardTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bannersFillSliderAndAdvertCloses() {
-        MainActivity m = unlockedDashboard();
+        MainActivity m = unlockedDashboard().get();
         await(() -> showing(d -> d instanceof AdvertiseDialog) != null);
         Dialog ad = showing(d -> d instanceof AdvertiseDialog);
         SliderView slider = m.findViewById(R.id.slider);
@@ -156,23 +156,31 @@ public class DashboardTest {
 
         // A refused banner request falls back to the built-in banners, Banner_01.png first.
         TestHost.retailer().mpin = "0000";
-        SliderView fallback = unlockedDashboard().findViewById(R.id.slider);
+        SliderView fallback = unlockedDashboard().get().findViewById(R.id.slider);
         assertTrue(TestHost.waitFor(() -> TestHost.centre(fallback.findViewById(R.id.myimage)) == 0xFF00838F));
     }
 
     @Test
-    public void versionAboveCurrentAsksForUpdate() {
+    public void versionAboveCurrentAsksForUpdate() throws Exception {
         unlockedDashboard();
         await(() -> versionReads() > 0);
         assertNull(updateDialog());
 
         TestHost.backend().state.firebase.put("version", new JsonPrimitive(28));
-        MainActivity m = unlockedDashboard();
+        MainActivity m = unlockedDashboard().get();
         await(() -> updateDialog() != null);
         updateDialog().findViewById(R.id.buttonUpdate).performClick();
         Intent store = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
+
+        // A dashboard that is gone before the version comes is not told of it.
+        long reads = versionReads();
+        unlockedDashboard().pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(reads, versionReads());
     }
 
     @Test

@@ -1,17 +1,21 @@
 package com.belretia.zpluskeygen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.belretia.zpluskeygen.R;
 import com.belretia.zpluskeygen.TestHost;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import stubs.backend.State;
 
@@ -86,6 +92,20 @@ public class EmiTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.NoCustomerList).getVisibility());
         search.setText("");
         assertEquals(2, count(rv));
+    }
+
+    @Test
+    public void offlinePullToRefreshOfDetailsStops() throws Exception {
+        EmiDetailsActivity details = Robolectric.buildActivity(EmiDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EmiDetailsActivity.class).putExtra("CustomerID", "102")).setup().get();
+        assertTrue(TestHost.waitFor(() -> count(details.findViewById(R.id.EMIRV)) == 10));
+        shadowOf((ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SwipeRefreshLayout refresh = details.findViewById(R.id.SwipeRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        assertEquals(details.getString(R.string.NoInternet), ShadowToast.getTextOfLatestToast());
+        assertFalse(refresh.isRefreshing());
     }
 
     @Test

@@ -113,6 +113,15 @@ public class SignInFlowTest {
         assertEquals("1001", SharedPrefs.getStringValue("AccountID", app));
         assertEquals(retailer().auth_token, SharedPrefs.getStringValue("AuthToken", app));
         assertEquals("9876543210", SharedPrefs.getStringValue("RETAILER_NUMBER", app));
+
+        // No account id skips the SMS code.
+        retailer().account_id = "1668765102340";
+        LoginActivity b = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) b.findViewById(R.id.UserName)).setText("retailer1");
+        ((EditText) b.findViewById(R.id.Password)).setText("secret123");
+        b.findViewById(R.id.login_button).performClick();
+        await(b::isFinishing);
+        assertEquals(OtpSmsVerificationActivity.class.getName(), next(b));
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -110,6 +111,20 @@ public class SignatureQrTest {
         assertTrue(st.files.containsKey(png.getName()));
         assertFalse(png.exists());
         assertTrue(shadowOf(s).getResultIntent().getBooleanExtra("Flag", false));
+
+        // Opened with no price extra, the saved signature closes the screen too.
+        open = new Intent(RuntimeEnvironment.getApplication(), SignatureCustomerActivity.class).putExtra("CustomerID", "104")
+                .putExtra("IMEI", "358240051111110").putExtra("SignatureFlag", 1);
+        SignatureCustomerActivity bare = Robolectric.buildActivity(SignatureCustomerActivity.class, open).setup().get();
+        bare.findViewById(R.id.AddSignature).performClick();
+        take = shadowOf(bare).getNextStartedActivityForResult();
+        File pic = new File(bare.getCacheDir(), "358240051111110_1.png");
+        Files.write(pic.toPath(), head);
+        shadowOf(bare).receiveResult(take.intent, Activity.RESULT_OK, new Intent().putExtra("SignatureImagePath", pic.getPath()));
+        bare.findViewById(R.id.Submit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(TestHost.waitFor(bare::isFinishing));
+        assertEquals(pic.getName(), st.customers.get(3).signature_pic);
     }
 
     @Test
@@ -120,6 +135,7 @@ public class SignatureQrTest {
         assertTrue(TestHost.waitFor(() -> qr.getDrawable() != null));
         String content = qrText(qr);
         assertTrue(content, content.contains("\"customer_id\":\"101\"") && content.contains("https://service.example/MobileApps/EMM/emm.apk"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("emm.apk")));
 
         g.findViewById(R.id.tv_qrCode).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
