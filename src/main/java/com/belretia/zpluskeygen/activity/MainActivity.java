@@ -37,6 +37,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.belretia.zpluskeygen.BuildConfig;
 import com.belretia.zpluskeygen.Model.SliderData;
 import com.belretia.zpluskeygen.R;
 import com.belretia.zpluskeygen.adapter.GridAdapter;
@@ -46,6 +47,7 @@ import com.belretia.zpluskeygen.api.advertise.BannerPost;
 import com.belretia.zpluskeygen.api.advertise.BannerResult;
 import com.belretia.zpluskeygen.api.balance.BalancePost;
 import com.belretia.zpluskeygen.db.DatabaseClient;
+import com.belretia.zpluskeygen.db.notification.Notification;
 import com.belretia.zpluskeygen.util.AdvertiseDialog;
 import com.belretia.zpluskeygen.util.CommonUtil;
 import com.belretia.zpluskeygen.util.SharedPrefs;
@@ -73,10 +75,10 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
     private SwipeRefreshLayout SwipeRefresh;
     private AppUpdateManager appUpdateManager = null;
     private Task<AppUpdateInfo> appUpdateInfoTask;
-    private CharSequence options1[] = null;
-    private int Item1;
-    private DialogInterface Dialog1;
-    private AdvertiseDialog cdd;
+    private CharSequence supportOptions[] = null;
+    private int supportItem;
+    private DialogInterface supportDialog;
+    private AdvertiseDialog advertiseDialog;
     private CommonUtil commonUtil;
     private SliderView sliderView;
     private ArrayList<SliderData> sliderDataArrayList = new ArrayList<>();
@@ -140,15 +142,15 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
         // With no MPIN the user must set one, and otherwise must enter it. Neither dialog can be
         // dismissed by back or outside touch, so the dashboard stays behind one of them.
         if (MPIN.isEmpty()) {
-            final SetMPinDialog cdd = new SetMPinDialog(this);
-            cdd.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
-            cdd.setCancelable(false);
-            cdd.show();
+            final SetMPinDialog setMPinDialog = new SetMPinDialog(this);
+            setMPinDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
+            setMPinDialog.setCancelable(false);
+            setMPinDialog.show();
         } else {
-            MPinDialog cdd = new MPinDialog(this);
-            cdd.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
-            cdd.setCancelable(false);
-            cdd.show();
+            MPinDialog mPinDialog = new MPinDialog(this);
+            mPinDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
+            mPinDialog.setCancelable(false);
+            mPinDialog.show();
         }
 
         inactive.setOnClickListener(new View.OnClickListener() {
@@ -243,28 +245,28 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_up, R.anim.slide_bottom);
                 } else if (position == 5) {
-                    final SetMPinDialog cdd = new SetMPinDialog(MainActivity.this);
-                    cdd.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
-                    cdd.show();
+                    final SetMPinDialog setMPinDialog = new SetMPinDialog(MainActivity.this);
+                    setMPinDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_2;
+                    setMPinDialog.show();
                 } else if (position == 6) {
                     Intent intent = new Intent(MainActivity.this, ProfileActivity.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.slide_up, R.anim.slide_bottom);
                 } else if (position == 7) {
                     // The chosen label is matched back against these same string resources in
-                    // loadProcess1, so the two labels must differ. Their order may change freely.
-                    options1 = new CharSequence[]{getString(R.string.help)
+                    // openSupport, so the two labels must differ. Their order may change freely.
+                    supportOptions = new CharSequence[]{getString(R.string.help)
                             , getString(R.string.SupportGuidelines)};
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setTitle("Choose Support");
-                    builder.setItems(options1, new DialogInterface.OnClickListener() {
+                    builder.setItems(supportOptions, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
-                            // loadProcess1 reads the dialog and the chosen index from fields, so
+                            // openSupport reads the dialog and the chosen index from fields, so
                             // both must be stored before it is called.
-                            Dialog1 = dialog;
-                            Item1 = item;
-                            loadProcess1();
+                            supportDialog = dialog;
+                            supportItem = item;
+                            openSupport();
                         }
                     });
                     builder.show();
@@ -356,8 +358,8 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
         try {
             long ts = CommonUtil.getToken();
 
-            retrofit2.Call<BannerPost> call2 = RetrofitClient.getPostService().advertisement_show("", AccountID, MPIN, String.valueOf(ts));
-            call2.enqueue(new Callback<BannerPost>() {
+            retrofit2.Call<BannerPost> bannerCall = RetrofitClient.getPostService().advertisement_show("", AccountID, MPIN, String.valueOf(ts));
+            bannerCall.enqueue(new Callback<BannerPost>() {
                 @Override
                 public void onResponse(retrofit2.Call<BannerPost> call, final retrofit2.Response<BannerPost> response) {
                     // A dashboard left before the answer came shows nothing: its pictures cannot load.
@@ -381,10 +383,10 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
                                         loadBanner(null);
                                     } else {
                                         if (data.getData().get(0).getBanner_image() != null) {
-                                            cdd = new AdvertiseDialog(MainActivity.this, data.getData().get(0));
-                                            cdd.setCancelable(true);
-                                            cdd.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                                            cdd.show();
+                                            advertiseDialog = new AdvertiseDialog(MainActivity.this, data.getData().get(0));
+                                            advertiseDialog.setCancelable(true);
+                                            advertiseDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                                            advertiseDialog.show();
                                         }
 
                                         loadBanner(data.getData());
@@ -421,17 +423,17 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
         }
     }
 
-    private void loadProcess1() {
+    private void openSupport() {
 
         // Help opens SupportActivity with index 1 and the guidelines with index 2. Privacy policy
         // uses index 3 from the grid.
-        if (options1[Item1].equals(getString(R.string.help))) {
-            Dialog1.dismiss();
+        if (supportOptions[supportItem].equals(getString(R.string.help))) {
+            supportDialog.dismiss();
             Intent intent = new Intent(MainActivity.this, SupportActivity.class);
             intent.putExtra("index", 1);
             startActivity(intent);
-        } else if (options1[Item1].equals(getString(R.string.SupportGuidelines))) {
-            Dialog1.dismiss();
+        } else if (supportOptions[supportItem].equals(getString(R.string.SupportGuidelines))) {
+            supportDialog.dismiss();
             Intent intent = new Intent(MainActivity.this, SupportActivity.class);
             intent.putExtra("index", 2);
             startActivity(intent);
@@ -447,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
             // Register a listener to track install state updates.
             appUpdateManager.registerListener(listener);
 
-            OnSuccessListener();
+            checkUpdateAvailability();
         } catch (Exception e) {
             Log.e("Exception 2 : ", e.getMessage());
         }
@@ -462,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
      * If creating the task threw, appUpdateInfoTask is still null and the catch below absorbs
      * that.
      */
-    private void OnSuccessListener() {
+    private void checkUpdateAvailability() {
         try {
             // Checks that the platform will allow the specified type of update.
             appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
@@ -577,7 +579,7 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
     protected void onResume() {
         super.onResume();
 
-        OnSuccessListener();
+        checkUpdateAvailability();
 
         // Another screen can set "Refresh" to ask for a balance reload when the user comes back
         // here.
@@ -594,10 +596,10 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
      */
     public void getNotificationByRead() {
         try {
-            List TempList = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
+            List<Notification> unread = DatabaseClient.getInstance(getApplicationContext()).getAppDatabase()
                     .notificationDAO().getNotificationByRead(false);
-            if ((TempList != null) && (TempList.size() > 0)) {
-                notification_bag.setText("" + TempList.size());
+            if ((unread != null) && (unread.size() > 0)) {
+                notification_bag.setText("" + unread.size());
             } else {
                 notification_bag.setText("0");
             }
@@ -621,8 +623,8 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
 
                 long ts = CommonUtil.getToken();
                 Log.e("FCM : ", "RetailerAccountBalance");
-                retrofit2.Call<BalancePost> call2 = RetrofitClient.getPostService().getRetailerAccountBalance("", AccountID, AuthToken, MPIN, String.valueOf(ts));
-                call2.enqueue(new Callback<BalancePost>() {
+                retrofit2.Call<BalancePost> balanceCall = RetrofitClient.getPostService().getRetailerAccountBalance("", AccountID, AuthToken, MPIN, String.valueOf(ts));
+                balanceCall.enqueue(new Callback<BalancePost>() {
                     @Override
                     public void onResponse(retrofit2.Call<BalancePost> call, final retrofit2.Response<BalancePost> response) {
 
@@ -701,8 +703,8 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
     @Override
     public void onAdvertiseCallback() {
         // The advertisement popup is dismissed only if it exists and is still on screen.
-        if ((cdd != null) && (cdd.isShowing())) {
-            cdd.dismiss();
+        if ((advertiseDialog != null) && (advertiseDialog.isShowing())) {
+            advertiseDialog.dismiss();
         }
     }
 
@@ -774,14 +776,14 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
         firebaseDatabase = FirebaseDatabase.getInstance();
         databaseReference = firebaseDatabase.getReference("version");
 
-        getdata();
+        listenForVersion();
     }
 
-    private void getdata() {
+    private void listenForVersion() {
         Log.e("FCM : ", "getdata");
         // addValueEventListener stays registered after the first read, so this runs again on every
-        // later change to "version" while the activity lives. Each call to getdata replaces the
-        // listener of the one before, and onDestroy removes it.
+        // later change to "version" while the activity lives. Each call to listenForVersion replaces
+        // the listener of the one before, and onDestroy removes it.
         if (versionListener != null) {
             databaseReference.removeEventListener(versionListener);
         }
@@ -795,21 +797,21 @@ public class MainActivity extends AppCompatActivity implements AdvertiseDialog.A
                         // The database returns whole numbers as Long, so this cast holds only for
                         // an integer "version" value. A decimal or text value throws here, the
                         // catch below swallows it, and no dialog is shown.
-                        int getValue = ((Long) snapshot.getValue()).intValue();
-                        Log.e("FCM : ", "onDataChange - " + getValue);
+                        int remoteVersion = ((Long) snapshot.getValue()).intValue();
+                        Log.e("FCM : ", "onDataChange - " + remoteVersion);
 
-                        int Version = 27;
+                        int currentVersion = BuildConfig.VERSION_CODE;
 
-                        Log.e("FCM : ", "onDataChange - " + Version);
+                        Log.e("FCM : ", "onDataChange - " + currentVersion);
                         // The dialog appears only when the remote value is strictly greater than
                         // the local constant. For example, 28 against 27 shows it, while 27 or 26
                         // does nothing.
-                        if (getValue > Version) {
+                        if (remoteVersion > currentVersion) {
 
                             String packageName = getApplicationContext().getPackageName();
 
                             UpdateMeeDialog updateMeeDialog = new UpdateMeeDialog();
-                            updateMeeDialog.showDialogAddRoute(MainActivity.this, packageName);
+                            updateMeeDialog.showUpdateDialog(MainActivity.this, packageName);
                         }
                     }
                 } catch (Exception e) {

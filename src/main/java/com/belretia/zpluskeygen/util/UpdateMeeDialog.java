@@ -16,7 +16,7 @@ import com.belretia.zpluskeygen.R;
  */
 public class UpdateMeeDialog {
 
-    public void showDialogAddRoute(final Activity activity, final String packageName) {
+    public void showUpdateDialog(final Activity activity, final String packageName) {
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
