@@ -10,7 +10,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
@@ -65,7 +64,7 @@ public class CustomerListActivity extends AppCompatActivity {
     private SwipeRefreshLayout SwipeRefresh;
     int currentItems, totalItems, scrollOutItems;
     boolean isLoading = false, isScrolling = false;
-    String tokens = null, oldtokens = null;
+    String nextPage = null, requestedPage = null;
     private String MPIN = "", AccountID = "", AuthToken = "";
     public static final int ADD_RESULT = 10, EMI_RESULT = 11, SIGN_RESULT = 12;
     int index = -1, lockindex = -1;
@@ -109,9 +108,9 @@ public class CustomerListActivity extends AppCompatActivity {
             spinnerFL.setVisibility(View.VISIBLE);
         }
         commonUtil = new CommonUtil();
-        tokens = "1";
+        nextPage = "1";
         customerList.clear();
-        CustomerList(CommonUtil.getToken(), null, tokens, "");
+        CustomerList(CommonUtil.getToken(), null, nextPage, "");
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getApplicationContext(), R.array.codes, R.layout.spinner_list_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerFL.setAdapter(adapter);
@@ -122,13 +121,13 @@ public class CustomerListActivity extends AppCompatActivity {
                     for (int i = 0; i < customerList.size(); i++) {
                         if (position == 0) {
                             customerListTemp.add(customerList.get(i));
-                        } else if (position == 1 && customerList.get(i).getStatus().equalsIgnoreCase("1") && customerList.get(i).getStatus().equalsIgnoreCase("1")) {
+                        } else if (position == 1 && customerList.get(i).getStatus().equalsIgnoreCase("1")) {
                             customerListTemp.add(customerList.get(i));
-                        } else if (position == 2 && customerList.get(i).getStatus().equalsIgnoreCase("3") && customerList.get(i).getStatus().equalsIgnoreCase("3")) {
+                        } else if (position == 2 && customerList.get(i).getStatus().equalsIgnoreCase("3")) {
                             customerListTemp.add(customerList.get(i));
-                        } else if (position == 3 && customerList.get(i).getStatus().equalsIgnoreCase("0") && customerList.get(i).getStatus().equalsIgnoreCase("0")) {
+                        } else if (position == 3 && customerList.get(i).getStatus().equalsIgnoreCase("0")) {
                             customerListTemp.add(customerList.get(i));
-                        } else if (position == 4 && customerList.get(i).getStatus().equalsIgnoreCase("2") && customerList.get(i).getStatus().equalsIgnoreCase("2")) {
+                        } else if (position == 4 && customerList.get(i).getStatus().equalsIgnoreCase("2")) {
                             customerListTemp.add(customerList.get(i));
                         }
                     }
@@ -154,15 +153,14 @@ public class CustomerListActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 SwipeRefresh.setRefreshing(true);
-                long l = commonUtil.getToken();
                 customerList.clear();
                 SearchTxt.setText("");
-                oldtokens = null;
+                requestedPage = null;
                 index = -1;
                 lockindex = -1;
                 spinnerFL.setVisibility(View.VISIBLE);
                 spinnerFL.setSelection(0);
-                CustomerList(l, null, "1", "");
+                CustomerList(CommonUtil.getToken(), null, "1", "");
             }
         });
         Search.setOnClickListener(new View.OnClickListener() {
@@ -172,14 +170,13 @@ public class CustomerListActivity extends AppCompatActivity {
                     Toast.makeText(CustomerListActivity.this, getString(R.string.PleaseEnterCustomerAnyDetails), Toast.LENGTH_SHORT).show();
                 } else {
                     SwipeRefresh.setRefreshing(true);
-                    long l = commonUtil.getToken();
                     customerList.clear();
-                    oldtokens = null;
+                    requestedPage = null;
                     index = -1;
                     lockindex = -1;
                     spinnerFL.setVisibility(View.VISIBLE);
                     spinnerFL.setSelection(0);
-                    CustomerList(l, SearchTxt.getText().toString(), "1", "");
+                    CustomerList(CommonUtil.getToken(), SearchTxt.getText().toString(), "1", "");
                 }
             }
         });
@@ -281,7 +278,7 @@ public class CustomerListActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isScrolling = true;
                 }
             }
@@ -295,14 +292,13 @@ public class CustomerListActivity extends AppCompatActivity {
                 if (isScrolling && ((currentItems + scrollOutItems) == totalItems)) {
                     if (currentItems + scrollOutItems == totalItems && totalItems == customerList.size()) {
                         isScrolling = false;
-                        if (tokens != null) {
+                        if (nextPage != null) {
                             NoCustomerList.setVisibility(View.GONE);
-                            long l = commonUtil.getToken();
-                            String Search = null;
+                            String searchKey = null;
                             if (!SearchTxt.getText().toString().isEmpty()) {
-                                Search = SearchTxt.getText().toString();
+                                searchKey = SearchTxt.getText().toString();
                             }
-                            CustomerList(l, Search, tokens, listFinancer);
+                            CustomerList(CommonUtil.getToken(), searchKey, nextPage, listFinancer);
                         }
                     }
                 }
@@ -338,15 +334,14 @@ public class CustomerListActivity extends AppCompatActivity {
         apply.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                long l = commonUtil.getToken();
-                tokens = "1";
-                oldtokens = null;
+                nextPage = "1";
+                requestedPage = null;
                 index = -1;
                 lockindex = -1;
                 customerList.clear();
                 SearchTxt.setText("");
                 bottomSheetDialog.cancel();
-                CustomerList(l, null, tokens, financer_name);
+                CustomerList(CommonUtil.getToken(), null, nextPage, financer_name);
             }
         });
         if (financerResults != null && financerResults.size() > 0) loadFinancerlist();
@@ -357,10 +352,8 @@ public class CustomerListActivity extends AppCompatActivity {
 
     private void financer_list() {
         try {
-            new CommonUtil();
-            long l = CommonUtil.getToken();
             Log.e("RESPONSE", "financer_list");
-            Call<FinancerPost> call = RetrofitClient.getPostService().financer_list("", String.valueOf(l));
+            Call<FinancerPost> call = RetrofitClient.getPostService().financer_list("", String.valueOf(CommonUtil.getToken()));
             call.enqueue(new Callback<FinancerPost>() {
                 @Override
                 public void onResponse(@NonNull Call<FinancerPost> call, @NonNull Response<FinancerPost> response) {
@@ -368,12 +361,12 @@ public class CustomerListActivity extends AppCompatActivity {
                         Log.e("RESPONSE", String.valueOf(response.isSuccessful()));
                         Log.e("RESPONSE", response.message());
                         if (response.isSuccessful()) {
-                            FinancerPost loginPost = response.body();
-                            if (loginPost.getResponse() != null) {
-                                Log.e("RESPONSE", loginPost.getResponse());
-                                Log.e("RESPONSE", loginPost.getMessage());
-                                if (loginPost.getResponse().equalsIgnoreCase("success") && loginPost.getData() != null && loginPost.getData().size() > 0) {
-                                    financerResults = loginPost.getData();
+                            FinancerPost financerPost = response.body();
+                            if (financerPost.getResponse() != null) {
+                                Log.e("RESPONSE", financerPost.getResponse());
+                                Log.e("RESPONSE", financerPost.getMessage());
+                                if (financerPost.getResponse().equalsIgnoreCase("success") && financerPost.getData() != null && financerPost.getData().size() > 0) {
+                                    financerResults = financerPost.getData();
                                 }
                             }
                         }
@@ -409,21 +402,21 @@ public class CustomerListActivity extends AppCompatActivity {
     }
 
 
-    private void CustomerList(long time, String key, String token, String fname) {
+    private void CustomerList(long time, String key, String page, String fname) {
         try {
             Log.e("RESPONSE", "CustomerList");
             listFinancer = fname; // later pages keep the financer filter of the first
-            if (oldtokens == null) {
+            if (requestedPage == null) {
                 Log.e("RESPONSE", "oldtokens");
-                oldtokens = token;
-            } else if (oldtokens.equals(token)) {
+                requestedPage = page;
+            } else if (requestedPage.equals(page)) {
                 if (SwipeRefresh.isRefreshing()) {
                     SwipeRefresh.setRefreshing(false);
                 }
                 return;
             } else {
                 Log.e("RESPONSE", "oldtokens");
-                oldtokens = token;
+                requestedPage = page;
             }
             Message.setText(getString(R.string.PleaseWaitLoadingCustomerList));
             progressLayout.setVisibility(View.VISIBLE);
@@ -435,13 +428,13 @@ public class CustomerListActivity extends AppCompatActivity {
             if (key == null) {
                 Call<CustomerPost> call;
                 if (index >= 0) {
-                    call = RetrofitClient.getPostService().getCustomerListByCustomerStatusPage("", AccountID, AuthToken, MPIN, token, String.valueOf(index), String.valueOf(time));
+                    call = RetrofitClient.getPostService().getCustomerListByCustomerStatusPage("", AccountID, AuthToken, MPIN, page, String.valueOf(index), String.valueOf(time));
                     Log.e("RESPONSE", "getCustomerListByCustomerStatusPage");
                 } else if (lockindex >= 0) {
-                    call = RetrofitClient.getPostService().getCustomerListByDeviceStatusPage("", AccountID, AuthToken, MPIN, token, String.valueOf(lockindex), String.valueOf(time));
+                    call = RetrofitClient.getPostService().getCustomerListByDeviceStatusPage("", AccountID, AuthToken, MPIN, page, String.valueOf(lockindex), String.valueOf(time));
                     Log.e("RESPONSE", "getCustomerListByDeviceStatusPage");
                 } else {
-                    call = RetrofitClient.getPostService().getCustomerListPage("", AccountID, AuthToken, MPIN, token, fname, String.valueOf(time));
+                    call = RetrofitClient.getPostService().getCustomerListPage("", AccountID, AuthToken, MPIN, page, fname, String.valueOf(time));
                     Log.e("RESPONSE", "getCustomerListPage");
                 }
                 call.enqueue(new Callback<CustomerPost>() {
@@ -457,27 +450,27 @@ public class CustomerListActivity extends AppCompatActivity {
                             Log.e("RESPONSE", response.message());
                             if (response.isSuccessful()) {
                                 Log.e("RESPONSE", String.valueOf(response.isSuccessful()));
-                                CustomerPost loginPost = response.body();
-                                if (!loginPost.getPage_no().isEmpty()) {
-                                    tokens = loginPost.getPage_no();
-                                    Log.e("RESPONSE", "onResponse: " + loginPost.getPage_no());
+                                CustomerPost customerPost = response.body();
+                                if (!customerPost.getPage_no().isEmpty()) {
+                                    nextPage = customerPost.getPage_no();
+                                    Log.e("RESPONSE", "onResponse: " + customerPost.getPage_no());
                                 } else {
-                                    tokens = null;
+                                    nextPage = null;
                                     Log.e("RESPONSE", "null");
                                 }
-                                if (loginPost.getResponse() != null) {
-                                    Log.e("RESPONSE", loginPost.getResponse());
-                                    Log.e("RESPONSE", loginPost.getMessage());
-                                    if (loginPost.getResponse().equalsIgnoreCase("success") && loginPost.getData() != null && loginPost.getData().size() > 0) {
-                                        customerList.addAll(loginPost.getData());
+                                if (customerPost.getResponse() != null) {
+                                    Log.e("RESPONSE", customerPost.getResponse());
+                                    Log.e("RESPONSE", customerPost.getMessage());
+                                    if (customerPost.getResponse().equalsIgnoreCase("success") && customerPost.getData() != null && customerPost.getData().size() > 0) {
+                                        customerList.addAll(customerPost.getData());
                                         total_count.setText("Total : " + customerList.size());
-                                        Toast.makeText(CustomerListActivity.this, loginPost.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(CustomerListActivity.this, customerPost.getMessage(), Toast.LENGTH_LONG).show();
                                         customerAdapter.setData(customerList);
                                         CustomerRV.setVisibility(View.VISIBLE);
                                         NoCustomerList.setVisibility(View.GONE);
                                     } else {
                                         showLoadedRows();
-                                        Toast.makeText(CustomerListActivity.this, loginPost.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(CustomerListActivity.this, customerPost.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     showLoadedRows();
@@ -505,7 +498,7 @@ public class CustomerListActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                Call<CustomerPost> call = RetrofitClient.getPostService().getCustomerListSearchPage("", AccountID, AuthToken, MPIN, key, token, String.valueOf(time));
+                Call<CustomerPost> call = RetrofitClient.getPostService().getCustomerListSearchPage("", AccountID, AuthToken, MPIN, key, page, String.valueOf(time));
                 Log.e("RESPONSE", "getCustomerListSearchPage");
                 call.enqueue(new Callback<CustomerPost>() {
                     @Override
@@ -520,29 +513,29 @@ public class CustomerListActivity extends AppCompatActivity {
                             Log.e("RESPONSE", response.message());
                             if (response.isSuccessful()) {
                                 Log.e("RESPONSE", String.valueOf(response.isSuccessful()));
-                                CustomerPost loginPost = response.body();
+                                CustomerPost customerPost = response.body();
 
-                                if (!loginPost.getPage_no().isEmpty()) {
-                                    tokens = loginPost.getPage_no();
-                                    Log.e("RESPONSE", "onResponse: " + loginPost.getPage_no());
+                                if (!customerPost.getPage_no().isEmpty()) {
+                                    nextPage = customerPost.getPage_no();
+                                    Log.e("RESPONSE", "onResponse: " + customerPost.getPage_no());
                                 } else {
-                                    tokens = null;
+                                    nextPage = null;
                                     Log.e("RESPONSE", "null");
                                 }
 
-                                if (loginPost.getResponse() != null) {
-                                    Log.e("RESPONSE", loginPost.getResponse());
-                                    Log.e("RESPONSE", loginPost.getMessage());
-                                    if (loginPost.getResponse().equalsIgnoreCase("success") && loginPost.getData() != null && loginPost.getData().size() > 0) {
-                                        customerList.addAll(loginPost.getData());
+                                if (customerPost.getResponse() != null) {
+                                    Log.e("RESPONSE", customerPost.getResponse());
+                                    Log.e("RESPONSE", customerPost.getMessage());
+                                    if (customerPost.getResponse().equalsIgnoreCase("success") && customerPost.getData() != null && customerPost.getData().size() > 0) {
+                                        customerList.addAll(customerPost.getData());
                                         total_count.setText("Total : " + customerList.size());
-                                        Toast.makeText(CustomerListActivity.this, loginPost.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(CustomerListActivity.this, customerPost.getMessage(), Toast.LENGTH_LONG).show();
                                         customerAdapter.setData(customerList);
                                         CustomerRV.setVisibility(View.VISIBLE);
                                         NoCustomerList.setVisibility(View.GONE);
                                     } else {
                                         showLoadedRows();
-                                        Toast.makeText(CustomerListActivity.this, loginPost.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(CustomerListActivity.this, customerPost.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 } else {
                                     showLoadedRows();
@@ -600,12 +593,11 @@ public class CustomerListActivity extends AppCompatActivity {
         if (requestCode == ADD_RESULT) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    Boolean flag = data.getBooleanExtra("Flag", false);
+                    boolean flag = data.getBooleanExtra("Flag", false);
                     if (flag) {
-                        long l = CommonUtil.getToken();
                         customerList.clear();
-                        oldtokens = null;
-                        CustomerList(l, null, "1", "");
+                        requestedPage = null;
+                        CustomerList(CommonUtil.getToken(), null, "1", "");
                     }
                 }
             }
@@ -613,12 +605,11 @@ public class CustomerListActivity extends AppCompatActivity {
         if (requestCode == EMI_RESULT) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    Boolean flag = data.getBooleanExtra("Flag", false);
+                    boolean flag = data.getBooleanExtra("Flag", false);
                     if (flag) {
-                        long l = CommonUtil.getToken();
                         customerList.clear();
-                        oldtokens = null;
-                        CustomerList(l, null, "1", "");
+                        requestedPage = null;
+                        CustomerList(CommonUtil.getToken(), null, "1", "");
                     }
                 }
             }
@@ -626,12 +617,11 @@ public class CustomerListActivity extends AppCompatActivity {
         if (requestCode == SIGN_RESULT) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
-                    Boolean flag = data.getBooleanExtra("Flag", false);
+                    boolean flag = data.getBooleanExtra("Flag", false);
                     if (flag) {
-                        long l = CommonUtil.getToken();
                         customerList.clear();
-                        oldtokens = null;
-                        CustomerList(l, null, "1", "");
+                        requestedPage = null;
+                        CustomerList(CommonUtil.getToken(), null, "1", "");
                     }
                 }
             }

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -57,10 +56,10 @@ public class EmiDueListActivity extends AppCompatActivity {
     int currentItems, totalItems, scrollOutItems;
     boolean isScrolling = false;
     /**
-     * tokens is the next page to request, or null once the server sends no further page. oldtokens
-     * is the last page requested and feeds the repeat guard in CustomerList.
+     * nextPage is the next page to request, or null once the server sends no further page.
+     * requestedPage is the last page requested and feeds the repeat guard in CustomerList.
      */
-    String tokens = null, oldtokens = null;
+    String nextPage = null, requestedPage = null;
     private String MPIN = "", AccountID = "", AuthToken = "";
     /** The page request sent last. The answer to an older one, overtaken by a refresh, is dropped. */
     private Call<CustomerPost> pageCall;
@@ -88,24 +87,22 @@ public class EmiDueListActivity extends AppCompatActivity {
         customerAdapter = new EmiDueListAdapter(this, customerList);
         CustomerRV.setAdapter(customerAdapter);
         commonUtil = new CommonUtil();
-        long token = CommonUtil.getToken();
         // Paging starts at page "1". Later page numbers come only from the server's page_no.
-        tokens = "1";
+        nextPage = "1";
         customerList.clear();
-        CustomerList(token, tokens);
+        CustomerList(CommonUtil.getToken(), nextPage);
         SwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 SwipeRefresh.setRefreshing(true);
-                long token = commonUtil.getToken();
                 customerList.clear();
                 // Clearing the text fires the TextWatcher, which rebinds the adapter to the now
                 // empty customerList before the new page arrives.
                 SearchTxt.setText("");
                 // Must come before CustomerList: if page "1" was the last one requested, the
                 // repeat-page guard would otherwise return without fetching.
-                oldtokens = null;
-                CustomerList(token, "1");
+                requestedPage = null;
+                CustomerList(CommonUtil.getToken(), "1");
             }
         });
         SearchTxt.addTextChangedListener(new TextWatcher() {
@@ -196,9 +193,8 @@ public class EmiDueListActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // This constant has the same value as RecyclerView.SCROLL_STATE_DRAGGING, so only
-                // a finger drag arms paging. A fling or a scroll started in code does not.
-                if (newState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                // Only a finger drag arms paging. A fling or a scroll started in code does not.
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     isScrolling = true;
                 }
             }
@@ -216,10 +212,9 @@ public class EmiDueListActivity extends AppCompatActivity {
                     // Disarmed at once so one drag loads at most one page, however many onScrolled
                     // calls follow.
                     isScrolling = false;
-                    if (tokens != null) {
+                    if (nextPage != null) {
                         NoCustomerList.setVisibility(View.GONE);
-                        long token = commonUtil.getToken();
-                        CustomerList(token, tokens);
+                        CustomerList(CommonUtil.getToken(), nextPage);
                     }
                 }
             }
@@ -227,23 +222,23 @@ public class EmiDueListActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests page AT and appends its rows to customerList. The token is sent as its decimal
-     * string.
+     * Requests the given page and appends its rows to customerList. The token is sent as its
+     * decimal string.
      */
-    private void CustomerList(long token, String AT) {
+    private void CustomerList(long token, String page) {
         try {
-            if (oldtokens == null) {
-                oldtokens = AT;
+            if (requestedPage == null) {
+                requestedPage = page;
             } else {
                 // Asking for the same page twice in a row is dropped here. The refresh spinner is
                 // still stopped, or a pull-to-refresh on a repeated page would spin forever.
-                if (oldtokens.equals(AT)) {
+                if (requestedPage.equals(page)) {
                     if (SwipeRefresh.isRefreshing()) {
                         SwipeRefresh.setRefreshing(false);
                     }
                     return;
                 } else {
-                    oldtokens = AT;
+                    requestedPage = page;
                 }
             }
             Message.setText(getString(R.string.PleaseWaitLoadingCustomerList));
@@ -255,7 +250,7 @@ public class EmiDueListActivity extends AppCompatActivity {
             AccountID = SharedPrefs.getStringValue("AccountID", getApplicationContext());
             Log.e("CustomerList", "CustomerList: " + AccountID);
             AuthToken = SharedPrefs.getStringValue("AuthToken", getApplicationContext());
-            pageCall = RetrofitClient.getPostService().getCustomerEmiDueListPage("", AccountID, AuthToken, MPIN, AT, String.valueOf(token));
+            pageCall = RetrofitClient.getPostService().getCustomerEmiDueListPage("", AccountID, AuthToken, MPIN, page, String.valueOf(token));
             pageCall.enqueue(new Callback<CustomerPost>() {
                 @Override
                 public void onResponse(@NonNull Call<CustomerPost> call, @NonNull Response<CustomerPost> response) {
@@ -272,11 +267,11 @@ public class EmiDueListActivity extends AppCompatActivity {
                             if (!mCustomerPost.getPage_no().isEmpty()) {
                                 // The next page number is stored before the response is checked,
                                 // so it advances even when this page has no data. An empty page_no
-                                // sets tokens to null, which stops scroll paging.
-                                tokens = mCustomerPost.getPage_no();
+                                // sets nextPage to null, which stops scroll paging.
+                                nextPage = mCustomerPost.getPage_no();
                                 Log.e("Page", "onResponse: " + mCustomerPost.getPage_no());
                             } else {
-                                tokens = null;
+                                nextPage = null;
                             }
                             if (mCustomerPost.getResponse() != null) {
                                 if ((mCustomerPost.getResponse().equalsIgnoreCase("success")) && (mCustomerPost.getData() != null && mCustomerPost.getData().size() > 0)) {
@@ -315,7 +310,7 @@ public class EmiDueListActivity extends AppCompatActivity {
                         return;
                     }
                     // Forgotten, so the next scroll can ask for the same page again.
-                    oldtokens = null;
+                    requestedPage = null;
                     if (SwipeRefresh.isRefreshing()) {
                         SwipeRefresh.setRefreshing(false);
                     }
@@ -347,18 +342,17 @@ public class EmiDueListActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // ADD_RESULT must match the request code used to launch the child screen. A reload happens
-        // only when it returns RESULT_OK with Flag set to true.
-        if (requestCode == ADD_RESULT) {
+        // DETAILS_RESULT must match the request code used to launch the child screen. A reload
+        // happens only when it returns RESULT_OK with Flag set to true.
+        if (requestCode == DETAILS_RESULT) {
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     boolean Flag = data.getBooleanExtra("Flag", false);
                     if (Flag) {
-                        long token = commonUtil.getToken();
                         customerList.clear();
                         // Reset so the repeat-page guard lets this reload through.
-                        oldtokens = null;
-                        CustomerList(token, "1");
+                        requestedPage = null;
+                        CustomerList(CommonUtil.getToken(), "1");
                     }
                 }
             }
@@ -379,5 +373,5 @@ public class EmiDueListActivity extends AppCompatActivity {
     /**
      * Request code checked in onActivityResult.
      */
-    public static final int ADD_RESULT = 10;
+    public static final int DETAILS_RESULT = 10;
 }

@@ -54,7 +54,7 @@ public class EmiDueListAdapter extends RecyclerView.Adapter<EmiDueListAdapter.Vi
             public void onClick(View v) {
                 Intent intent = new Intent(ctx, EmiDetailsActivity.class);
                 intent.putExtra("CustomerID", customer.getId());
-                ((Activity) ctx).startActivityForResult(intent, EmiDueListActivity.ADD_RESULT);
+                ((Activity) ctx).startActivityForResult(intent, EmiDueListActivity.DETAILS_RESULT);
             }
         });
     }

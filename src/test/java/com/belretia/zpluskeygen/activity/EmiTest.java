@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 
 import stubs.backend.State;
 
-/** Issue 6: EMI due list, EMI details, marking an instalment paid. */
+/** EMI due list, EMI details, marking an instalment paid. */
 @RunWith(RobolectricTestRunner.class)
 public class EmiTest {
 
@@ -121,7 +121,7 @@ public class EmiTest {
         assertEquals("Bilal Khan", text(rv, 0, R.id.Fullname));
         row(rv, 0).performClick();
         ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
-        assertEquals(EmiDueListActivity.ADD_RESULT, started.requestCode);
+        assertEquals(EmiDueListActivity.DETAILS_RESULT, started.requestCode);
         assertEquals("102", started.intent.getStringExtra("CustomerID"));
 
         EmiDetailsActivity details = Robolectric.buildActivity(EmiDetailsActivity.class, started.intent).setup().get();
