@@ -108,7 +108,7 @@ public class RetailerPaymentQrCodeActivity extends AppCompatActivity {
                             .setPositiveButton(getString(R.string.Yes), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    upload_qr_();
+                                    upload_qr();
                                 }
                             })
                             .setNegativeButton(getString(R.string.No), null).show();
@@ -144,7 +144,7 @@ public class RetailerPaymentQrCodeActivity extends AppCompatActivity {
      * First step: sends the picture as multipart; on success update_retailer_qr records its name.
      * The progress overlay stays up between the two calls.
      */
-    private void upload_qr_() {
+    private void upload_qr() {
         try {
             Message.setText(getString(R.string.PleaseWaitUpdatingCustomerPaymentQRCode));
             progressLayout.setVisibility(View.VISIBLE);

@@ -108,17 +108,17 @@ public class SignatureCustomerActivity extends AppCompatActivity
                 Submit.setVisibility(View.GONE);
                 actionBar.setTitle(getString(R.string.ViewSignature));
 
-                String square_photo_ = SharedPrefs.getStringValue("RETAILER_SIGNATURE_PIC", getApplicationContext());
+                String retailerSignature = SharedPrefs.getStringValue("RETAILER_SIGNATURE_PIC", getApplicationContext());
 
                 // An empty stored name means no saved signature, so nothing is loaded and the
                 // image view keeps its layout content.
-                if (!square_photo_.isEmpty())
+                if (!retailerSignature.isEmpty())
                 {
-                    Log.e("RESPONSE", "RETAILER_SIGNATURE_PIC-" + square_photo_);
+                    Log.e("RESPONSE", "RETAILER_SIGNATURE_PIC-" + retailerSignature);
                     // Caching is turned off so each visit fetches the current server image instead
                     // of a stored copy.
                     Glide.with(getApplicationContext())
-                            .load(RetrofitClient.rebase("https://storage.app.example/uploads/app/retailer_signature/" + square_photo_))
+                            .load(RetrofitClient.rebase("https://storage.app.example/uploads/app/retailer_signature/" + retailerSignature))
                             .error(R.drawable.ic_signature)
                             .diskCacheStrategy(DiskCacheStrategy.NONE)
                             .skipMemoryCache(true)
@@ -162,12 +162,12 @@ public class SignatureCustomerActivity extends AppCompatActivity
                     }
                     if (getIntent().hasExtra("SignaturePath"))
                     {
-                        String signature_ = getIntent().getStringExtra("SignaturePath");
-                        if (!signature_.isEmpty())
+                        String signaturePath = getIntent().getStringExtra("SignaturePath");
+                        if (!signaturePath.isEmpty())
                         {
-                            Log.e("RESPONSE", "SIGNATURE_PIC-" + signature_);
+                            Log.e("RESPONSE", "SIGNATURE_PIC-" + signaturePath);
                             Glide.with(getApplicationContext())
-                                    .load(RetrofitClient.rebase("https://storage.app.example/uploads/app/customer_signature/" + signature_))
+                                    .load(RetrofitClient.rebase("https://storage.app.example/uploads/app/customer_signature/" + signaturePath))
                                     .error(R.drawable.ic_signature)
                                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                                     .skipMemoryCache(true)
@@ -214,7 +214,7 @@ public class SignatureCustomerActivity extends AppCompatActivity
                         if (signature_pic.exists())
                         {
                             Log.e("RESPONSE", "path");
-                            upload_signature(signature_pic);
+                            confirm_upload_signature(signature_pic);
                         } else
                         {
                             Log.e("RESPONSE", "no path");
@@ -271,9 +271,9 @@ public class SignatureCustomerActivity extends AppCompatActivity
     }
 
     /**
-     * Asks for confirmation before uploading; the upload itself runs in upload_signature_.
+     * Asks for confirmation before uploading; the upload itself runs in upload_signature.
      */
-    private void upload_signature(File signature_pic)
+    private void confirm_upload_signature(File signature_pic)
     {
         try
         {
@@ -305,7 +305,7 @@ public class SignatureCustomerActivity extends AppCompatActivity
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            upload_signature_(signature_pic);
+                            upload_signature(signature_pic);
                             dialog.dismiss();
                         }
 
@@ -321,7 +321,7 @@ public class SignatureCustomerActivity extends AppCompatActivity
      * records the file name against the account, and the progress overlay stays up between the two
      * calls.
      */
-    public void upload_signature_(File signature_pic)
+    public void upload_signature(File signature_pic)
     {
         try
         {
@@ -335,26 +335,26 @@ public class SignatureCustomerActivity extends AppCompatActivity
             // failure path below shows it again.
             Submit.setVisibility(View.GONE);
 
-            MultipartBody.Part body1;
+            MultipartBody.Part signaturePart;
             if (signature_pic != null)
             {
                 RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), signature_pic);
-                body1 = MultipartBody.Part.createFormData("signature_pic", signature_pic.getName(), requestFile);
+                signaturePart = MultipartBody.Part.createFormData("signature_pic", signature_pic.getName(), requestFile);
             } else
             {
                 // With no file, an empty part is still sent under the same field name, so the
                 // request keeps the same fields.
-                body1 = MultipartBody.Part.createFormData("signature_pic", "", RequestBody.create(MediaType.parse("text/plain"), ""));
+                signaturePart = MultipartBody.Part.createFormData("signature_pic", "", RequestBody.create(MediaType.parse("text/plain"), ""));
             }
             // The second multipart field is always sent empty.
-            RequestBody file1 = RequestBody.create(MediaType.parse("text/plain"), "");
+            RequestBody req = RequestBody.create(MediaType.parse("text/plain"), "");
 
             final long Token = CommonUtil.getToken();
             Call<CommonPost> call = null;
             if (IsRetailer)
-                call = RetrofitClient2.getPostService().update_retailer_signature(body1, file1, String.valueOf(Token));
+                call = RetrofitClient2.getPostService().update_retailer_signature(signaturePart, req, String.valueOf(Token));
             else
-                call = RetrofitClient2.getPostService().update_customer_signature(body1, file1, String.valueOf(Token));
+                call = RetrofitClient2.getPostService().update_customer_signature(signaturePart, req, String.valueOf(Token));
 
             call.enqueue(new Callback<CommonPost>()
             {
@@ -427,7 +427,7 @@ public class SignatureCustomerActivity extends AppCompatActivity
             if (signature_pic != null)
                 signatureName = signature_pic.getName();
 
-            final long Token = commonUtil.getToken();
+            final long Token = CommonUtil.getToken();
 
             Log.e("RESPONSE", "update_customer_details");
 
