@@ -168,7 +168,7 @@ protected void onCreate(Bundle savedInstanceState) {
         public void onClick(View view) {
                 // On API 33 and above, the step-by-step getPermission chain is used. Older
                 // versions open the scanner only when checkAllPermissions returns true for slot 1.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     getPermission();
                 }else{
                     if (commonUtil.checkAllPermissions(AddCustomerActivity.this, REQUEST_CODE_IMEI1)){
@@ -180,7 +180,7 @@ protected void onCreate(Bundle savedInstanceState) {
     Scan2.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getPermissionForSecond();
             }else{
                 if (commonUtil.checkAllPermissions(AddCustomerActivity.this, REQUEST_CODE_IMEI2)){
@@ -264,7 +264,7 @@ private void getPermission() {
     int readMediaPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
     int readExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
     int writeExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         // Anything other than PERMISSION_DENIED counts as held. Camera is asked for first, then
         // READ_MEDIA_IMAGES, each in its own request.
         if (cameraPermission != PackageManager.PERMISSION_DENIED) {
@@ -308,7 +308,7 @@ private void getPermissionForSecond() {
     int readMediaPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_MEDIA_IMAGES);
     int readExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
     int writeExternalPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         if (cameraPermission != PackageManager.PERMISSION_DENIED) {
             if (readMediaPermission != PackageManager.PERMISSION_DENIED) {
                 loadScanIMEI2();
@@ -443,11 +443,11 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
                                             // Flag=true goes back to the caller.
                                             if (!EDIT){
                                                 SharedPrefs.setABoolean(getApplicationContext(), "Refresh", true);
-                                                Intent openQr = new Intent(AddCustomerActivity.this, UpdateCustomerActivity.class);
-                                                openQr.putExtra("CustomerID", jsonResponse.getData().get(0).getCustomer_id());
-                                                openQr.putExtra("IMEI", IMEI1);
-                                                openQr.putExtra("Flag", true);
-                                                startActivity(openQr);
+                                                Intent intent = new Intent(AddCustomerActivity.this, UpdateCustomerActivity.class);
+                                                intent.putExtra("CustomerID", jsonResponse.getData().get(0).getCustomer_id());
+                                                intent.putExtra("IMEI", IMEI1);
+                                                intent.putExtra("Flag", true);
+                                                startActivity(intent);
                                                 finish();
                                                 overridePendingTransition(R.anim.slide_up, R.anim.slide_bottom);
                                             }else{

@@ -65,7 +65,7 @@ public class EmiDetailsActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_SECURE);
 
         //gif of bg
-        GIF=(ImageView)findViewById(R.id.GIF);
+        GIF=findViewById(R.id.GIF);
         Glide.with(EmiDetailsActivity.this).asGif().load(R.drawable.background_gif).into(GIF);
 
         //actionbar
@@ -77,19 +77,19 @@ public class EmiDetailsActivity extends AppCompatActivity {
         //common utills
         commonUtil = new CommonUtil();
 
-        SwipeRefresh=(SwipeRefreshLayout)findViewById(R.id.SwipeRefresh);
+        SwipeRefresh=findViewById(R.id.SwipeRefresh);
 
-        ProductPrice=(TextView)findViewById(R.id.ProductPrice);
-        DownPayment=(TextView)findViewById(R.id.DownPayment);
-        BalanceAmount=(TextView)findViewById(R.id.BalanceAmount);
-        InterestRate=(TextView)findViewById(R.id.InterestRate);
-        EMIMonth=(TextView)findViewById(R.id.EMIMonth);
-        MonthlyEMIAmount=(TextView)findViewById(R.id.MonthlyEMIAmount);
-        TotalEMI=(TextView)findViewById(R.id.TotalEMI);
-        Financer=(TextView)findViewById(R.id.Financer);
+        ProductPrice=findViewById(R.id.ProductPrice);
+        DownPayment=findViewById(R.id.DownPayment);
+        BalanceAmount=findViewById(R.id.BalanceAmount);
+        InterestRate=findViewById(R.id.InterestRate);
+        EMIMonth=findViewById(R.id.EMIMonth);
+        MonthlyEMIAmount=findViewById(R.id.MonthlyEMIAmount);
+        TotalEMI=findViewById(R.id.TotalEMI);
+        Financer=findViewById(R.id.Financer);
 
-        progressLayout=(LinearLayout)findViewById(R.id.progressLayout);
-        Message=(TextView)findViewById(R.id.Message);
+        progressLayout=findViewById(R.id.progressLayout);
+        Message=findViewById(R.id.Message);
 
         // May be null if the caller sets no extra; it is passed unchanged to the adapter and the
         // request.
@@ -99,7 +99,7 @@ public class EmiDetailsActivity extends AppCompatActivity {
         MPIN = SharedPrefs.getStringValue("MPIN",getApplicationContext());
         AccountID =SharedPrefs.getStringValue("AccountID",getApplicationContext());
 
-        EMIRV=(RecyclerView)findViewById(R.id.EMIRV);
+        EMIRV=findViewById(R.id.EMIRV);
 
         layoutManager =new LinearLayoutManager(getApplicationContext());
 

@@ -132,11 +132,11 @@ public class GenerateCodeActivity extends AppCompatActivity {
             // The content holds the enrolment secret: only lengths are logged.
             Log.e("CustomerID", "QRContent : " + QRContent.length() + " chars");
             // Undo JSON escaping of slashes and quotes before encoding
-            String Replace = QRContent.replace("\\/", "/").replace("\\\"", "\"");
-            Log.e("CustomerID", "QR : " + Replace.length() + " chars");
+            String qrText = QRContent.replace("\\/", "/").replace("\\\"", "\"");
+            Log.e("CustomerID", "QR : " + qrText.length() + " chars");
             // Throws WriterException for content that cannot be encoded. The catch below leaves
             // the image view empty and tells the user.
-            BitMatrix bitMatrix = writer.encode(Replace, BarcodeFormat.QR_CODE, 512, 512);
+            BitMatrix bitMatrix = writer.encode(qrText, BarcodeFormat.QR_CODE, 512, 512);
             int width = bitMatrix.getWidth();
             int height = bitMatrix.getHeight();
             // RGB_565 is enough for pure black and white. Example: at 512×512 that is 2 bytes ×

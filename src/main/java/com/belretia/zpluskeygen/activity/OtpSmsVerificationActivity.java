@@ -91,8 +91,8 @@ public class OtpSmsVerificationActivity extends AppCompatActivity {
         final String Number = SharedPrefs.getStringValue("RETAILER_NUMBER", getApplicationContext());
         if (!Number.isEmpty()) {
             Log.e("RESPONSE", Number);
-            String finalnumber = Number.replaceAll("\\w(?=\\w{4})", "*");
-            OTPNumber.setText(finalnumber);
+            String maskedNumber = Number.replaceAll("\\w(?=\\w{4})", "*");
+            OTPNumber.setText(maskedNumber);
             long token = CommonUtil.getToken();
             get_otp_by_sms(token);
         } else {
@@ -108,7 +108,7 @@ public class OtpSmsVerificationActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @SuppressLint("SetTextI18n")
                     public void run() {
-                        time.setText("" + String.format("%d sec",
+                        time.setText(String.format("%d sec",
                                 TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                         TimeUnit.MINUTES.toSeconds(
                                                 TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
@@ -129,8 +129,8 @@ public class OtpSmsVerificationActivity extends AppCompatActivity {
         try {
             Message.setText(getString(R.string.PleaseWaitSendingSMS));
             progressLayout.setVisibility(View.VISIBLE);
-            final Call<OTPPost> DeviceCall = RetrofitClient.getPostService().get_otp_by_sms("",AccountID, String.valueOf(token));
-            DeviceCall.enqueue(new Callback<OTPPost>() {
+            final Call<OTPPost> otpCall = RetrofitClient.getPostService().get_otp_by_sms("",AccountID, String.valueOf(token));
+            otpCall.enqueue(new Callback<OTPPost>() {
                 @Override
                 public void onResponse(Call<OTPPost> call, Response<OTPPost> response) {
                     try {

@@ -58,7 +58,7 @@ public class ProfileActivity extends AppCompatActivity {
         // shows phone, email and address.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         GIF = findViewById(R.id.GIF);
-        Glide.with(this).asGif().load(R.drawable.background_gif).into((GIF));
+        Glide.with(this).asGif().load(R.drawable.background_gif).into(GIF);
 
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

@@ -37,7 +37,7 @@ public class SetMPinDialog extends Dialog
     private Activity mContext;
     private AppCompatButton mMPinButton;
     OtpEditText mMPinConfirm, mMPinEditText;
-    String mMPinConfirmVale, mMPinVale;
+    String mMPinConfirmValue, mMPinValue;
     private ImageView GIF;
     private String AccountID = "", AuthToken = "";
     private LinearLayout progressLayout;
@@ -64,10 +64,9 @@ public class SetMPinDialog extends Dialog
         Glide.with(getContext()).asGif()
                 .load(R.drawable.background_gif).into(GIF);
 
-        CommonUtil commonUtil = new CommonUtil();
         // The token is read once, when the dialog is built, so every submit from this dialog sends
         // the same value.
-        final long Token = commonUtil.getToken();
+        final long Token = CommonUtil.getToken();
         AccountID = SharedPrefs.getStringValue("AccountID", mContext.getApplicationContext());
         AuthToken = SharedPrefs.getStringValue("AuthToken", mContext.getApplicationContext());
 
@@ -76,11 +75,11 @@ public class SetMPinDialog extends Dialog
         mMPinButton.setOnClickListener(v -> {
             // The values are read from the fields as they stand now: a field not filled to the
             // end gives null, and this check fails.
-            mMPinVale = mMPinEditText.getOtpValue();
-            mMPinConfirmVale = mMPinConfirm.getOtpValue();
-            if(mMPinVale!=null && mMPinVale.equals(mMPinConfirmVale))
+            mMPinValue = mMPinEditText.getOtpValue();
+            mMPinConfirmValue = mMPinConfirm.getOtpValue();
+            if(mMPinValue!=null && mMPinValue.equals(mMPinConfirmValue))
             {
-                RetailerDeviceMpin(Token,mMPinVale);
+                RetailerDeviceMpin(Token,mMPinValue);
             }
             else
             {
@@ -102,7 +101,7 @@ public class SetMPinDialog extends Dialog
                 {
                     if (mMPinEditText.getOtpValue()!=null)
                     {
-                        mMPinVale = value;
+                        mMPinValue = value;
                     }
                 }
                 catch (Exception e)
@@ -121,7 +120,7 @@ public class SetMPinDialog extends Dialog
                 {
                     if (mMPinConfirm.getOtpValue()!=null)
                     {
-                        mMPinConfirmVale = value;
+                        mMPinConfirmValue = value;
                     }
                 }
                 catch (Exception e)

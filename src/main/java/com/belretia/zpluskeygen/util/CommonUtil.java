@@ -26,8 +26,8 @@ public class CommonUtil {
      * Camera plus picture storage: READ_MEDIA_IMAGES from Android 13 (API 33) on, external
      * storage before it.
      */
-    public String[] CameraPermissions = Build.VERSION.SDK_INT >= 33
-            ? new String[]{Manifest.permission.CAMERA, "android.permission.READ_MEDIA_IMAGES"}
+    public String[] CameraPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+            ? new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES}
             : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE};
 
     public static boolean isOnline(Context ctx) {
