@@ -46,7 +46,7 @@ import java.time.Duration;
 
 import stubs.backend.State;
 
-/** Issue 5, jobs 3 to 5: add and edit a customer, scan an IMEI, the EMI plan. */
+/** Add and edit a customer, scan an IMEI, the EMI plan. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerFormsTest {
 

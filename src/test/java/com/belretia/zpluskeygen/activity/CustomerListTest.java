@@ -34,7 +34,7 @@ import java.time.Duration;
 
 import stubs.backend.State;
 
-/** Issue 5, jobs 1 and 2: the customer list, its filters and its row actions. */
+/** The customer list, its filters and its row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomerListTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 6 to 11: dashboard, banners, version check, absent Play Store and FCM, logout. */
+/** Dashboard, banners, version check, absent Play Store and FCM, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 
 import stubs.backend.State;
 
-/** Issue 7: top-up history, multiple lock/unlock, advertisement, support pages, profile, payment QR, retailer signature. */
+/** Top-up history, multiple lock/unlock, advertisement, support pages, profile, payment QR, retailer signature. */
 @RunWith(RobolectricTestRunner.class)
 public class GridScreensTest {
 

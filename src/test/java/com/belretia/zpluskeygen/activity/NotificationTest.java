@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 8: receiving, badge, list, delete all. */
+/** Receiving, badge, list, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 

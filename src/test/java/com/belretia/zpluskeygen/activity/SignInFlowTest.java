@@ -36,7 +36,7 @@ import java.util.function.Predicate;
 
 import stubs.backend.State;
 
-/** Issue 4, jobs 1 to 5: start, login, OTP, set MPIN, enter MPIN. */
+/** Start, login, OTP, set MPIN, enter MPIN. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInFlowTest {
 

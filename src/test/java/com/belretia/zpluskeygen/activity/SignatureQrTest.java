@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 import stubs.backend.State;
 
-/** Issue 5, jobs 6 to 8: the signature pad and upload, the enrolment QR and the app QR dialog. */
+/** The signature pad and upload, the enrolment QR and the app QR dialog. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignatureQrTest {
