@@ -60,7 +60,6 @@ public class CustomerListActivity extends AppCompatActivity {
     private Spinner spinnerFL, spinnerFinancer;
     private LinearLayout progressLayout;
     private ActionBar actionBar;
-    private CommonUtil commonUtil;
     private SwipeRefreshLayout SwipeRefresh;
     int currentItems, totalItems, scrollOutItems;
     boolean isLoading = false, isScrolling = false;
@@ -107,7 +106,6 @@ public class CustomerListActivity extends AppCompatActivity {
         } else {
             spinnerFL.setVisibility(View.VISIBLE);
         }
-        commonUtil = new CommonUtil();
         nextPage = "1";
         customerList.clear();
         CustomerList(CommonUtil.getToken(), null, nextPage, "");

@@ -52,7 +52,6 @@ public class EmiDueListActivity extends AppCompatActivity {
     private EmiDueListAdapter customerAdapter;
     private ArrayList<CustomerResult> customerList = new ArrayList<>();
     private ArrayList<CustomerResult> customerListTemp = new ArrayList<>();
-    private CommonUtil commonUtil;
     int currentItems, totalItems, scrollOutItems;
     boolean isScrolling = false;
     /**
@@ -86,7 +85,6 @@ public class EmiDueListActivity extends AppCompatActivity {
         CustomerRV.setHasFixedSize(true);
         customerAdapter = new EmiDueListAdapter(this, customerList);
         CustomerRV.setAdapter(customerAdapter);
-        commonUtil = new CommonUtil();
         // Paging starts at page "1". Later page numbers come only from the server's page_no.
         nextPage = "1";
         customerList.clear();

@@ -50,7 +50,6 @@ public class SignatureCustomerActivity extends AppCompatActivity
     private AppCompatButton AddSignature, Submit;
     private ImageView Signature, GIF;
     private LinearLayout progressLayout;
-    private CommonUtil commonUtil;
 
     private String CustomerID = "", IMEI = "", MPIN = "", AccountID = "";
     private String sig_image_path = null;
@@ -74,7 +73,6 @@ public class SignatureCustomerActivity extends AppCompatActivity
         actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        commonUtil = new CommonUtil();
         MPIN = SharedPrefs.getStringValue("MPIN", getApplicationContext());
         AccountID = SharedPrefs.getStringValue("AccountID", getApplicationContext());
 
